@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity  {
 
         /*********  Texto final  (Vertical Up-Down)**********/
         textSwitcherSeconds2 = (TextSwitcher) findViewById(R.id.seconds2);
+        textViewMilliseconds = (TextView) findViewById(R.id.txtStopwatch);
 
         // Cargando la animación de entrada leyendo el archivo XML
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(

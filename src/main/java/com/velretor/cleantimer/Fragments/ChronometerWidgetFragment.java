@@ -202,7 +202,7 @@ public class ChronometerWidgetFragment extends Fragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        adView = v.findViewById(R.id_2.adView);
+        adView = v.findViewById(R.id.adView);
 
         // Assigned again in createPreferences; both assignments point at the default shared
         // preferences.
@@ -226,7 +226,7 @@ public class ChronometerWidgetFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        fab = getView().findViewById(R.id_2.fabButton_pin);
+        fab = getView().findViewById(R.id.fabButton_pin);
         // Order matters: preferences are seeded first, then views are looked up, and only then do
         // InitializeAds and loadPreferences touch those views and read the seeded values.
         createPreferences();
@@ -236,14 +236,14 @@ public class ChronometerWidgetFragment extends Fragment {
         InitializeSwitchs();
         InitializeAds();
 
-        progressDialog = getView().findViewById(R.id_2.progressBar);
+        progressDialog = getView().findViewById(R.id.progressBar);
         RotatingPlane foldingCube = new RotatingPlane();
         progressDialog.setIndeterminateDrawable(foldingCube);
 
         loadPreferences();
 
         //slider
-        FluidSlider slider = view.findViewById(R.id_2.fluidSlider);
+        FluidSlider slider = view.findViewById(R.id.fluidSlider);
         slider.setStartText(String.valueOf(min));
         slider.setEndText(String.valueOf(total));
 
@@ -506,15 +506,15 @@ public class ChronometerWidgetFragment extends Fragment {
 
     public void InitializeLinearLayouts() {
 
-        _linearHours = getView().findViewById(R.id_2.hours_tt);
-        _linearMinutes = getView().findViewById(R.id_2._seconds);
-        _linearSeconds = getView().findViewById(R.id_2.minutes_tt);
-        _flagBackgroundColor = getView().findViewById(R.id_2.flag_backgroundColor);
-        _flagTextColor = getView().findViewById(R.id_2.flag_textColor);
-        _flagMillisecondsColor = getView().findViewById(R.id_2.flag_millisecondsColor);
+        _linearHours = getView().findViewById(R.id.hours_tt);
+        _linearMinutes = getView().findViewById(R.id._seconds);
+        _linearSeconds = getView().findViewById(R.id.minutes_tt);
+        _flagBackgroundColor = getView().findViewById(R.id.flag_backgroundColor);
+        _flagTextColor = getView().findViewById(R.id.flag_textColor);
+        _flagMillisecondsColor = getView().findViewById(R.id.flag_millisecondsColor);
 
 
-        _linearLayoutBackgroundColor = getView().findViewById(R.id_2.linearBackgroundColor);
+        _linearLayoutBackgroundColor = getView().findViewById(R.id.linearBackgroundColor);
         _linearLayoutBackgroundColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -522,7 +522,7 @@ public class ChronometerWidgetFragment extends Fragment {
             }
         });
 
-        _linearLayoutTextColor = getView().findViewById(R.id_2.linearVibration);
+        _linearLayoutTextColor = getView().findViewById(R.id.linearVibration);
         _linearLayoutTextColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -530,7 +530,7 @@ public class ChronometerWidgetFragment extends Fragment {
             }
         });
 
-        _linearLayoutMillisecondsColor = getView().findViewById(R.id_2.linearDurationTime);
+        _linearLayoutMillisecondsColor = getView().findViewById(R.id.linearDurationTime);
         _linearLayoutMillisecondsColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -538,7 +538,7 @@ public class ChronometerWidgetFragment extends Fragment {
             }
         });
 
-        _linearInstructions = getView().findViewById(R.id_2.linearInstructions);
+        _linearInstructions = getView().findViewById(R.id.linearInstructions);
         _linearInstructions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -550,7 +550,7 @@ public class ChronometerWidgetFragment extends Fragment {
         });
 
 
-        _linearUnlockAnimations = getView().findViewById(R.id_2.linearUnlockAnimations);
+        _linearUnlockAnimations = getView().findViewById(R.id.linearUnlockAnimations);
         _linearUnlockAnimations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -575,9 +575,9 @@ public class ChronometerWidgetFragment extends Fragment {
 
         });
 
-        _linearActiveAnimations = getView().findViewById(R.id_2.linearActiveAnimations);
+        _linearActiveAnimations = getView().findViewById(R.id.linearActiveAnimations);
 
-        _linearActiveInitialLetters = getView().findViewById(R.id_2.linearActiveInitialLetters);
+        _linearActiveInitialLetters = getView().findViewById(R.id.linearActiveInitialLetters);
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class ChronometerWidgetFragment extends Fragment {
 
     public void InitializeButtons() {
 
-        buttonCreate = (Button) getView().findViewById(R.id_2.create_floating_widget);
+        buttonCreate = (Button) getView().findViewById(R.id.create_floating_widget);
 
 
         //Click para crear el widget
@@ -1177,7 +1177,7 @@ public class ChronometerWidgetFragment extends Fragment {
 
 
 
-        _btnInternalStopwatch = getView().findViewById(R.id_2.btnInternalStopwatch);
+        _btnInternalStopwatch = getView().findViewById(R.id.btnInternalStopwatch);
         _btnInternalStopwatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -1193,7 +1193,7 @@ public class ChronometerWidgetFragment extends Fragment {
         });
 
 
-        _btnSettings = getView().findViewById(R.id_2.btnSettings);
+        _btnSettings = getView().findViewById(R.id.btnSettings);
         _btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -1310,38 +1310,38 @@ public class ChronometerWidgetFragment extends Fragment {
 
 
     public void InitializeTextViews() {
-        _txtInstructions = getView().findViewById(R.id_2.txt_instructions);
+        _txtInstructions = getView().findViewById(R.id.txt_instructions);
 
         Typeface typeface = ResourcesCompat.getFont(getActivity().getApplicationContext(), R.font.virgil);
         _txtInstructions.setTypeface(typeface);
 
-        _txtStopwatchBackgroundcolor = getView().findViewById(R.id_2.txtSpotwatchBackgroundColor);
-        _txtStopwatchTextColor = getView().findViewById(R.id_2.txtTimerTextColor);
-        _txtStopwatchMillisecondsColor = getView().findViewById(R.id_2.txtSpotwatchMillisecondsColor);
+        _txtStopwatchBackgroundcolor = getView().findViewById(R.id.txtSpotwatchBackgroundColor);
+        _txtStopwatchTextColor = getView().findViewById(R.id.txtTimerTextColor);
+        _txtStopwatchMillisecondsColor = getView().findViewById(R.id.txtSpotwatchMillisecondsColor);
 
 
-        _txtMilliseconds = getView().findViewById(R.id_2.txtStopwatch);
+        _txtMilliseconds = getView().findViewById(R.id.txtStopwatch);
 
 
-        _TextViewHours1_one = getView().findViewById(R.id_2.TextViewHours1_one);
-        _TextViewHours1_two = getView().findViewById(R.id_2.TextViewHours1_two);
-        _TextViewHours2_one = getView().findViewById(R.id_2.TextViewHours2_one);
-        _TextViewHours2_two = getView().findViewById(R.id_2.TextViewHours2_two);
+        _TextViewHours1_one = getView().findViewById(R.id.TextViewHours1_one);
+        _TextViewHours1_two = getView().findViewById(R.id.TextViewHours1_two);
+        _TextViewHours2_one = getView().findViewById(R.id.TextViewHours2_one);
+        _TextViewHours2_two = getView().findViewById(R.id.TextViewHours2_two);
 
-        _TextViewMinutes1_one = getView().findViewById(R.id_2.TextViewMinutes1_one);
-        _TextViewMinutes1_two = getView().findViewById(R.id_2.TextViewMinutes1_two);
-        _TextViewMinutes2_one = getView().findViewById(R.id_2.TextViewMinutes2_one);
-        _TextViewMinutes2_two = getView().findViewById(R.id_2.TextViewMinutes2_two);
+        _TextViewMinutes1_one = getView().findViewById(R.id.TextViewMinutes1_one);
+        _TextViewMinutes1_two = getView().findViewById(R.id.TextViewMinutes1_two);
+        _TextViewMinutes2_one = getView().findViewById(R.id.TextViewMinutes2_one);
+        _TextViewMinutes2_two = getView().findViewById(R.id.TextViewMinutes2_two);
 
-        _TextViewSeconds1_one = getView().findViewById(R.id_2.TextViewSeconds1_one);
-        _TextViewSeconds1_two = getView().findViewById(R.id_2.TextViewSeconds1_two);
-        _TextViewSeconds2_one = getView().findViewById(R.id_2.TextViewSeconds2_one);
-        _TextViewSeconds2_two = getView().findViewById(R.id_2.TextViewSeconds2_two);
+        _TextViewSeconds1_one = getView().findViewById(R.id.TextViewSeconds1_one);
+        _TextViewSeconds1_two = getView().findViewById(R.id.TextViewSeconds1_two);
+        _TextViewSeconds2_one = getView().findViewById(R.id.TextViewSeconds2_one);
+        _TextViewSeconds2_two = getView().findViewById(R.id.TextViewSeconds2_two);
     }
 
     public void InitializeSwitchs() {
-        _SwitchShowInitialLetters = getView().findViewById(R.id_2.SwitchShowInitialLetters);
-        _SwitchActiveAnimations = getView().findViewById(R.id_2.SwitchActiveAnimations);
+        _SwitchShowInitialLetters = getView().findViewById(R.id.SwitchShowInitialLetters);
+        _SwitchActiveAnimations = getView().findViewById(R.id.SwitchActiveAnimations);
     }
 
 

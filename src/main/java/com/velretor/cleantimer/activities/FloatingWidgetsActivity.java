@@ -99,10 +99,10 @@ public class FloatingWidgetsActivity extends AppCompatActivity {
                 .add(getApplicationContext().getString(R.string.label_floating_widget_timer), TimerWidgetFragment.class)
                 .create());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id_2.viewpager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id_2.viewpagertab);
+        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
         viewPagerTab.setViewPager(viewPager);
 
 
@@ -299,7 +299,7 @@ public class FloatingWidgetsActivity extends AppCompatActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
-        if (id == R.id_2.menu_overflow) {
+        if (id == R.id.menu_overflow) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -108,12 +108,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
 
         // Initialize the BillingClient
         billingClient = BillingClient.newBuilder(this)
-                .setListener(new PurchasesUpdatedListener() {
-                    @Override
-                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-
-                    }
-                })
+                .setListener(this)
                 .enablePendingPurchases()
                 .build();
 

@@ -43,7 +43,7 @@ public class HHmsView extends LinearLayout {
         if (themeResId != -1) { //-1 means we don't have a custom theme here
             TypedArray a = getContext().obtainStyledAttributes(themeResId, R.styleable.BetterPickersDialogFragment);
             // text color attribute of the theme
-            mTextColor = a.getColorStateList(7);
+            mTextColor = a.getColorStateList(R.styleable.BetterPickersDialogFragment_bpTextColor);
         }
         restyleViews();
     }

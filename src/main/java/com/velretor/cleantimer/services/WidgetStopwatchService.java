@@ -793,9 +793,9 @@ public class WidgetStopwatchService extends Service implements Runnable{
 
     private void showDestroyWidgetDialog(){
 
-        SpannableString title = new SpannableString(getApplicationContext().getString(R.string.title_destroy_timer));
+        SpannableString title = new SpannableString(getApplicationContext().getString(R.string.title_destroy_stopwatch));
         title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), 0);
-        SpannableString message = new SpannableString(getApplicationContext().getString(R.string.destroy_timer));
+        SpannableString message = new SpannableString(getApplicationContext().getString(R.string.destroy_stopwatch));
         message.setSpan(new ForegroundColorSpan(Color.WHITE), 0, message.length(), 0);
 
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme)

@@ -927,11 +927,11 @@ public class WidgetTimerService extends Service {
 
     private void showDestroyWidgetDialog() {
         // Crear un objeto SpannableString para el título y establecer el color de salida
-        SpannableString title = new SpannableString(getApplicationContext().getString(R.string.title_destroy_stopwatch));
+        SpannableString title = new SpannableString(getApplicationContext().getString(R.string.title_destroy_timer));
         title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), 0);
 
         // Mensaje con el color establecido a blanco
-        SpannableString message = new SpannableString(getApplicationContext().getString(R.string.destroy_stopwatch));
+        SpannableString message = new SpannableString(getApplicationContext().getString(R.string.destroy_timer));
         message.setSpan(new ForegroundColorSpan(Color.WHITE), 0, message.length(), 0);
 
         // Crear el AlertDialog con los cambios

@@ -1,0 +1,6 @@
+package com.velretor.cleantimer.fancygifdialoglib;
+
+// Acción de un botón del diálogo
+public interface FancyGifDialogListener {
+    void OnClick();
+}
