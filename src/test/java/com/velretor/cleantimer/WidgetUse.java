@@ -1,0 +1,49 @@
+package com.velretor.cleantimer;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.skydoves.colorpickerview.ColorPickerView;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the user does and sees on the floating-stopwatch screens: pick a colour, read a tint, find the overlay. */
+public final class WidgetUse {
+    private WidgetUse() {
+    }
+
+    /** Taps a colour row, chooses the colour on the picker's wheel and accepts it. */
+    public static void pickColour(View row, int colour) throws Exception {
+        row.performClick();
+        Host.settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ColorPickerView) picker.findViewById(R.id.colorPickerView)).selectByHsvColor(colour);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    /** The colour a view's background is tinted with (Drawable.setTint). */
+    public static int tint(View view) {
+        ColorStateList tint = ReflectionHelpers.getField(view.getBackground().getConstantState(), "mTint");
+        return tint.getDefaultColor();
+    }
+
+    /** The floating stopwatch in the window manager, or null when it is not on screen. */
+    public static View overlay() {
+        ShadowWindowManagerImpl windows = Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.getId() == R.id.layoutStopwatch) {
+                return view;
+            }
+        }
+        return null;
+    }
+}

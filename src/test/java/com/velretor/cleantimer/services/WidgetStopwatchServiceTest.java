@@ -1,0 +1,99 @@
+package com.velretor.cleantimer.services;
+
+import static com.velretor.cleantimer.WidgetUse.overlay;
+import static com.velretor.cleantimer.WidgetUse.tint;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velretor.cleantimer.Host;
+import com.velretor.cleantimer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The app's classes are instrumented so that their System.currentTimeMillis is Robolectric's clock (Host.pass);
+ * the touch handler's Calendar keeps the real clock, so a drag waits for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.velretor.cleantimer")
+public class WidgetStopwatchServiceTest {
+    private View overlay;
+
+    @Test
+    public void tapCountsAndHoldsDoubleTapResetsDropCloses() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames move the clock only when Host.pass does
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putString("StopwatchWidgetBackgroundColor", "#2196F3")
+                .putString("StopwatchWidgetTextColor", "#FFEB3B")
+                .putString("StopwatchWidgetMillisecondsColor", "#F44336").apply();
+        ServiceController<WidgetStopwatchService> service = Host.service(WidgetStopwatchService.class);
+        Host.app().startForegroundService(new Intent(Host.app(), WidgetStopwatchService.class).putExtra("name", "50:00:00"));
+        Host.deliverStart(service);
+        overlay = overlay();
+        assertEquals(0xFF2196F3, tint(overlay.findViewById(R.id.seconds)));
+        assertEquals(0xFFFFEB3B, ((TextView) overlay.findViewById(R.id.TextViewMinutes1_two)).getCurrentTextColor());
+        assertEquals(0xFFF44336, ((TextView) overlay.findViewById(R.id.txtStopwatch)).getCurrentTextColor());
+
+        tap();
+        Host.pass(Duration.ofSeconds(65));
+        assertEquals("000105", digits());
+        tap();
+        Host.pass(Duration.ofSeconds(10));
+        assertEquals("000105", digits());
+        tap();
+        tap();
+        Host.settle();
+        assertEquals("000000", digits());
+
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, 300);
+        assertEquals(400, ((WindowManager.LayoutParams) overlay.getLayoutParams()).y);
+        Thread.sleep(450);
+        touch(MotionEvent.ACTION_UP, 300);
+        Host.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.pass(Duration.ofMillis(100)); // the click waits behind the dialog's first frame
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy(); // what Android does with a service stopped by itself and bound without BIND_AUTO_CREATE
+        assertNull(overlay());
+    }
+
+    private String digits() {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.hours1, R.id.hours2, R.id.minutes1, R.id.minutes2, R.id.seconds1, R.id.seconds2}) {
+            shown.append(Host.text(overlay.findViewById(id)));
+        }
+        return shown.toString();
+    }
+
+    private void tap() {
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_UP, 0);
+    }
+
+    private void touch(int action, float rawY) {
+        overlay.findViewById(R.id.layoutStopwatch).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, rawY, 0));
+    }
+}
