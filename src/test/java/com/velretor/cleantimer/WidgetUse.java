@@ -2,7 +2,7 @@ package com.velretor.cleantimer;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.ColorStateList;
+import android.graphics.BlendModeColorFilter;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -30,10 +30,10 @@ public final class WidgetUse {
         Host.settle();
     }
 
-    /** The colour a view's background is tinted with (Drawable.setTint). */
+    /** The colour a view's background is drawn tinted with (Drawable.setTint). */
     public static int tint(View view) {
-        ColorStateList tint = ReflectionHelpers.getField(view.getBackground().getConstantState(), "mTint");
-        return tint.getDefaultColor();
+        BlendModeColorFilter tint = ReflectionHelpers.getField(view.getBackground(), "mBlendModeColorFilter");
+        return tint.getColor();
     }
 
     /** The floating stopwatch in the window manager, or null when it is not on screen. */

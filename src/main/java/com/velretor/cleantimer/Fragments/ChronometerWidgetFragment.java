@@ -512,14 +512,6 @@ public class ChronometerWidgetFragment extends Fragment {
         _flagBackgroundColor = getView().findViewById(R.id.flag_backgroundColor);
         _flagTextColor = getView().findViewById(R.id.flag_textColor);
         _flagMillisecondsColor = getView().findViewById(R.id.flag_millisecondsColor);
-        // Each of these backgrounds gets its own tint: mutate() them, or a drawable shares its tint
-        // with every view drawn from the same resource (the other flags, the timer tab's cards).
-        _linearHours.getBackground().mutate();
-        _linearMinutes.getBackground().mutate();
-        _linearSeconds.getBackground().mutate();
-        _flagBackgroundColor.getBackground().mutate();
-        _flagTextColor.getBackground().mutate();
-        _flagMillisecondsColor.getBackground().mutate();
 
 
         _linearLayoutBackgroundColor = getView().findViewById(R.id.linearBackgroundColor);

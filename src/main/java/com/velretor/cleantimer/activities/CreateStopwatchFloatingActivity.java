@@ -126,10 +126,6 @@ public class CreateStopwatchFloatingActivity extends AppCompatActivity {
         _flagBackgroundColor = findViewById(R.id.flag_backgroundColor);
         _flagTextColor = findViewById(R.id.flag_textColor);
         _flagMillisecondsColor = findViewById(R.id.flag_millisecondsColor);
-        // The three flags share one drawable resource: mutate() each, or one tint colours all three.
-        _flagBackgroundColor.getBackground().mutate();
-        _flagTextColor.getBackground().mutate();
-        _flagMillisecondsColor.getBackground().mutate();
         _linearLayoutBackgroundColor = findViewById(R.id.linearBackgroundColor);
         _linearLayoutBackgroundColor.setOnClickListener(new View.OnClickListener() {
             @Override
