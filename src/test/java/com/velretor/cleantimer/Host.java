@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ViewAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,9 +42,13 @@ public final class Host {
         return controller;
     }
 
-    /** Hands the app's last start of the service to it, and lists the service as running. */
+    /** Hands the app's next start of this service to it, and lists the service as running. */
     public static <T extends Service> T deliverStart(ServiceController<T> controller) {
-        Intent started = shadowOf(app()).getNextStartedService();
+        ComponentName component = new ComponentName(app(), controller.get().getClass());
+        Intent started;
+        do {
+            started = shadowOf(app()).getNextStartedService();
+        } while (!component.equals(started.getComponent()));
         controller.withIntent(started).startCommand(0, 1);
         ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
@@ -67,6 +74,15 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ViewAnimator as on a device (robolectric.properties names it for every test). Robolectric's own
+     * shadow keeps the shown child apart from ViewAnimator.mWhichChild, which TextSwitcher.setText reads to
+     * pick the view it writes to, so every other change of a digit would show the stale view.
+     */
+    @Implements(ViewAnimator.class)
+    public static class DeviceViewAnimator extends ShadowViewGroup {
     }
 
     /** The text on screen of a TextSwitcher, a TextView or anything that holds one. */

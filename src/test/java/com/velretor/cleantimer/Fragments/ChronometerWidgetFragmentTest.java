@@ -96,7 +96,6 @@ public class ChronometerWidgetFragmentTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         ServiceController<WidgetStopwatchService> service = Host.service(WidgetStopwatchService.class);
-        shadowOf(Host.app()).clearStartedServices(); // Play Core's review bind is listed there first
         tab.findViewById(R.id.create_floating_widget).performClick();
         Host.pass(Duration.ofMillis(3000));
         Host.deliverStart(service);
@@ -131,9 +130,9 @@ public class ChronometerWidgetFragmentTest {
     @Test
     public void createWithoutTheOverlayPermissionAsksForIt() {
         openFirstTab();
+        shadowOf(Host.app()).clearStartedServices(); // what the activity itself binds on start (Play Core)
         ShadowSettings.setCanDrawOverlays(false);
         View create = tab.findViewById(R.id.create_floating_widget);
-        shadowOf(Host.app()).clearStartedServices(); // Play Core's review bind is listed there first
         create.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());

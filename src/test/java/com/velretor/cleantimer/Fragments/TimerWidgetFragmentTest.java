@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +42,6 @@ import java.time.Duration;
 
 /** Job 4: the floating timer's settings tab (tab 1 of FloatingWidgetsActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTimerServiceTest.DeviceViewAnimator.class) // digits read as a device shows them
 public class TimerWidgetFragmentTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
 
@@ -52,8 +50,6 @@ public class TimerWidgetFragmentTest {
         FloatingWidgetsActivity activity = Robolectric.buildActivity(FloatingWidgetsActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         Host.settle();
-        // What the activity itself bound on start (Play Core) is not this tab's business.
-        shadowOf(Host.app()).clearStartedServices();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TimerWidgetFragment) return (TimerWidgetFragment) fragment;
         }
@@ -143,6 +139,7 @@ public class TimerWidgetFragmentTest {
     @Test
     public void createWithoutOverlayPermissionAsksForItAndStartsNothing() {
         TimerWidgetFragment tab = openTimerTab();
+        shadowOf(Host.app()).clearStartedServices(); // what the activity itself binds on start (Play Core)
         ShadowSettings.setCanDrawOverlays(false);
         View create = tab.requireView().findViewById(R.id.create_floating_widget);
         create.performClick();

@@ -17,7 +17,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationSet;
-import android.widget.ViewAnimator;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,13 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -45,17 +41,7 @@ import java.util.List;
 
 /** Job 5: the floating timer overlay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTimerServiceTest.DeviceViewAnimator.class)
 public class WidgetTimerServiceTest {
-    /**
-     * The host's ViewAnimator as on a device. Robolectric's own shadow keeps the shown child apart from
-     * ViewAnimator.mWhichChild, which TextSwitcher.setText reads to pick the view it writes to, so every
-     * other change of a digit shows the stale view.
-     */
-    @Implements(ViewAnimator.class)
-    public static class DeviceViewAnimator extends ShadowViewGroup {
-    }
-
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private ServiceController<WidgetTimerService> controller;
     private View layout;
