@@ -8,7 +8,8 @@ import com.velretor.cleantimer.Fragments.ChronometerFragment;
 
 /**
  * Cronómetro que corre en su propio hilo. Cuenta el tiempo transcurrido desde mStartTime y lo pasa
- * a la pantalla: a MainActivity si es su contexto, si no al ChronometerFragment. Guarda
+ * a la pantalla: a MainActivity si es su contexto, si no al ChronometerFragment que lo creó (el hilo
+ * termina cuando ese fragmento deja su actividad). Guarda
  * "startingTime" al empezar y "PreviousTime" (milisegundos transcurridos) al detenerse, para que
  * las pantallas lo retomen.
  */
@@ -16,6 +17,7 @@ public class Chronometer implements Runnable {
     private static final long UPDATE_RATE_MS = 15;
 
     private Context mContext;
+    private ChronometerFragment mFragment;
     private SharedPreferences Preferences;
     private long mStartTime;
     private volatile boolean mIsRunning = true;
@@ -27,6 +29,9 @@ public class Chronometer implements Runnable {
     // startTime: instante tal que el tiempo transcurrido es ahora - startTime
     public Chronometer(Context context, long startTime) {
         mContext = context;
+        if (!(context instanceof MainActivity)) {
+            mFragment = ChronometerFragment.getInstance();
+        }
         mStartTime = startTime;
         Preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
@@ -55,8 +60,10 @@ public class Chronometer implements Runnable {
             int milliseconds = (int) (elapsed % 1000);
             if (mContext instanceof MainActivity) {
                 ((MainActivity) mContext).updateTimerText(seconds, minutes, hours, milliseconds);
+            } else if (mFragment.isAdded()) {
+                mFragment.updateStopwatchText(seconds, minutes, hours, milliseconds);
             } else {
-                ChronometerFragment.getInstance().updateStopwatchText(seconds, minutes, hours, milliseconds);
+                return;
             }
             try {
                 Thread.sleep(UPDATE_RATE_MS);
