@@ -465,7 +465,7 @@ public class TimerFragment extends Fragment implements HHmsPickerDialogFragment.
                     timeManager2 = gson.fromJson(jsonTimeManager1, TimeManager.class);
 
                     if (timer2 != null) {
-                        if (!timer2.isRunning()) {
+                        if (!timer2.isRunning() && !timer2.isPaused()) {
                             mTimer = new TimerService(mContext, timer2, timeManager2);
                             mThreadTimer = new Thread(mTimer);
                             mThreadTimer.start();
