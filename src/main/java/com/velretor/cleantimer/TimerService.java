@@ -35,7 +35,7 @@ public class TimerService implements Runnable {
         timer.setRunning(true);
     }
     
-    public void stop(){
+    public synchronized void stop(){
 
         timer.setRunning(false);
         timer.setPaused(true);
@@ -108,30 +108,32 @@ public class TimerService implements Runnable {
     @Override
     public void run() {
         while(timer.isRunning()) {
-            tmpTimeManager.updateFromTimer(timer);
-            tmpTimeManager.update(tInfo);
+            synchronized (this) {
+                tmpTimeManager.updateFromTimer(timer);
+                tmpTimeManager.update(tInfo);
             
-            Log.d("TimerManager to Json", tmpTimeManager.toJSON());
-            Log.d("Timer to Json", timer.toJSON());
+                Log.d("TimerManager to Json", tmpTimeManager.toJSON());
+                Log.d("Timer to Json", timer.toJSON());
 
-            Gson gson = new Gson();
+                Gson gson = new Gson();
 
-            String JSON_Timer = gson.toJson(timer);
-            Preferences.edit().putString("Timer", JSON_Timer).apply();
-            Log.d("Guardado Print Timer", JSON_Timer);
+                String JSON_Timer = gson.toJson(timer);
+                Preferences.edit().putString("Timer", JSON_Timer).apply();
+                Log.d("Guardado Print Timer", JSON_Timer);
 
-            String JSON_TimeManager = gson.toJson(tmpTimeManager);
-            Preferences.edit().putString("TimeManager", JSON_TimeManager).apply();
+                String JSON_TimeManager = gson.toJson(tmpTimeManager);
+                Preferences.edit().putString("TimeManager", JSON_TimeManager).apply();
             
-            if (mContext != null && TimerFragment.getInstance() != null && TimerFragment.getInstance() instanceof TimerFragment) {
-                if (tInfo.getElapsedSeconds() <= timer.getTotalDurationInSeconds()) {
-                    TimerFragment.getInstance().updateTimerText(tInfo.getRemainingSeconds() % 60, (tInfo.getRemainingSeconds() / 60) % 60, (tInfo.getRemainingSeconds() / 3600));
-                    if (tInfo.getRemainingSeconds() == 11) {
-                        TimerFragment.getInstance().updateTextCountDown();
+                if (mContext != null && TimerFragment.getInstance() != null && TimerFragment.getInstance() instanceof TimerFragment) {
+                    if (tInfo.getElapsedSeconds() <= timer.getTotalDurationInSeconds()) {
+                        TimerFragment.getInstance().updateTimerText(tInfo.getRemainingSeconds() % 60, (tInfo.getRemainingSeconds() / 60) % 60, (tInfo.getRemainingSeconds() / 3600));
+                        if (tInfo.getRemainingSeconds() == 11) {
+                            TimerFragment.getInstance().updateTextCountDown();
+                        }
+                    } else {
+                        TimerFragment.getInstance().explosionCards();
+                        TimerFragment.getInstance().resetTimer();
                     }
-                } else {
-                    TimerFragment.getInstance().explosionCards();
-                    TimerFragment.getInstance().resetTimer();
                 }
             }
             
