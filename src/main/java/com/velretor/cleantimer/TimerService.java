@@ -35,7 +35,7 @@ public class TimerService implements Runnable {
         timer.setRunning(true);
     }
     
-    public synchronized void stop(){
+    public void stop(){
 
         timer.setRunning(false);
         timer.setPaused(true);
@@ -108,32 +108,30 @@ public class TimerService implements Runnable {
     @Override
     public void run() {
         while(timer.isRunning()) {
-            synchronized (this) {
-                tmpTimeManager.updateFromTimer(timer);
-                tmpTimeManager.update(tInfo);
+            tmpTimeManager.updateFromTimer(timer);
+            tmpTimeManager.update(tInfo);
             
-                Log.d("TimerManager to Json", tmpTimeManager.toJSON());
-                Log.d("Timer to Json", timer.toJSON());
+            Log.d("TimerManager to Json", tmpTimeManager.toJSON());
+            Log.d("Timer to Json", timer.toJSON());
 
-                Gson gson = new Gson();
+            Gson gson = new Gson();
 
-                String JSON_Timer = gson.toJson(timer);
-                Preferences.edit().putString("Timer", JSON_Timer).apply();
-                Log.d("Guardado Print Timer", JSON_Timer);
+            String JSON_Timer = gson.toJson(timer);
+            Preferences.edit().putString("Timer", JSON_Timer).apply();
+            Log.d("Guardado Print Timer", JSON_Timer);
 
-                String JSON_TimeManager = gson.toJson(tmpTimeManager);
-                Preferences.edit().putString("TimeManager", JSON_TimeManager).apply();
+            String JSON_TimeManager = gson.toJson(tmpTimeManager);
+            Preferences.edit().putString("TimeManager", JSON_TimeManager).apply();
             
-                if (mContext != null && TimerFragment.getInstance() != null && TimerFragment.getInstance() instanceof TimerFragment) {
-                    if (tInfo.getElapsedSeconds() <= timer.getTotalDurationInSeconds()) {
-                        TimerFragment.getInstance().updateTimerText(tInfo.getRemainingSeconds() % 60, (tInfo.getRemainingSeconds() / 60) % 60, (tInfo.getRemainingSeconds() / 3600));
-                        if (tInfo.getRemainingSeconds() == 11) {
-                            TimerFragment.getInstance().updateTextCountDown();
-                        }
-                    } else {
-                        TimerFragment.getInstance().explosionCards();
-                        TimerFragment.getInstance().resetTimer();
+            if (mContext != null && TimerFragment.getInstance() != null && TimerFragment.getInstance() instanceof TimerFragment) {
+                if (tInfo.getElapsedSeconds() <= timer.getTotalDurationInSeconds()) {
+                    TimerFragment.getInstance().updateTimerText(tInfo.getRemainingSeconds() % 60, (tInfo.getRemainingSeconds() / 60) % 60, (tInfo.getRemainingSeconds() / 3600));
+                    if (tInfo.getRemainingSeconds() == 11) {
+                        TimerFragment.getInstance().updateTextCountDown();
                     }
+                } else {
+                    TimerFragment.getInstance().explosionCards();
+                    TimerFragment.getInstance().resetTimer();
                 }
             }
             
