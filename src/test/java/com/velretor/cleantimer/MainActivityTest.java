@@ -10,14 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The stopwatch screen that nothing in the app opens. */
 @RunWith(RobolectricTestRunner.class)
-// The app's own threads then read Robolectric's clock through System.currentTimeMillis.
-@Config(instrumentedPackages = "com.velretor.cleantimer")
 public class MainActivityTest {
 
     @Test

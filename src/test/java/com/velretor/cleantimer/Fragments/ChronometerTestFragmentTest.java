@@ -16,14 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The stopwatch view over StopwatchService, placed in an activity of its own. */
 @RunWith(RobolectricTestRunner.class)
-// The service's thread then reads Robolectric's clock through System.currentTimeMillis.
-@Config(instrumentedPackages = "com.velretor.cleantimer")
 public class ChronometerTestFragmentTest {
 
     @Test

@@ -27,14 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The in-app stopwatch (tab 0) and timer (tab 1), opened from the floating-widget tabs. */
 @RunWith(RobolectricTestRunner.class)
-// The app's own threads then read Robolectric's clock through System.currentTimeMillis.
-@Config(instrumentedPackages = "com.velretor.cleantimer")
 public class TransformationActivityTest {
 
     @Test

@@ -24,18 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/**
- * The app's classes are instrumented so that their System.currentTimeMillis is Robolectric's clock (Host.pass);
- * the touch handler's Calendar keeps the real clock, so a drag waits for real.
- */
+/** The touch handler times taps with Calendar, the real clock, so a drag waits for real. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.velretor.cleantimer")
 public class WidgetStopwatchServiceTest {
     private View overlay;
 
