@@ -9,9 +9,8 @@ import com.velretor.cleantimer.Fragments.ChronometerFragment;
 /**
  * Cronómetro que corre en su propio hilo. Cuenta el tiempo transcurrido desde mStartTime y lo pasa
  * a la pantalla: a MainActivity si es su contexto, si no al ChronometerFragment que lo creó (el hilo
- * termina cuando ese fragmento deja su actividad). Guarda
- * "startingTime" al empezar y "PreviousTime" (milisegundos transcurridos) al detenerse, para que
- * las pantallas lo retomen.
+ * termina cuando ese fragmento deja su actividad). Guarda "startingTime" al empezar y
+ * "PreviousTime" (milisegundos transcurridos) al detenerse, para que las pantallas lo retomen.
  */
 public class Chronometer implements Runnable {
     private static final long UPDATE_RATE_MS = 15;
