@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the user does and sees on the floating-stopwatch screens: pick a colour, read a tint, find the overlay. */
+/** What the user does and sees on the floating widgets' screens: pick a colour, read a tint, find the overlay. */
 public final class WidgetUse {
     private WidgetUse() {
     }
@@ -36,7 +36,7 @@ public final class WidgetUse {
         return tint.getColor();
     }
 
-    /** The floating stopwatch in the window manager, or null when it is not on screen. */
+    /** The floating widget in the window manager, or null when it is not on screen. */
     public static View overlay() {
         ShadowWindowManagerImpl windows = Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {

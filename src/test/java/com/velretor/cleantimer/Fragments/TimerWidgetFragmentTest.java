@@ -1,5 +1,6 @@
 package com.velretor.cleantimer.Fragments;
 
+import static com.velretor.cleantimer.WidgetUse.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -31,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -76,15 +73,6 @@ public class TimerWidgetFragmentTest {
         StringBuilder text = new StringBuilder();
         for (int id : ids) text.append(Host.text(picker.findViewById(id)));
         return text.toString();
-    }
-
-    /** The floating timer among the views the app added to the window manager. */
-    private static View overlay() {
-        WindowManager windows = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view.findViewById(R.id.layoutStopwatch) != null) return view;
-        }
-        throw new AssertionError("no floating timer on screen");
     }
 
     private String stored() {
