@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.velretor.cleantimer.Cards;
 import com.velretor.cleantimer.Host;
 import com.velretor.cleantimer.R;
 
@@ -51,14 +52,14 @@ public class WidgetStopwatchServiceTest {
 
         tap();
         Host.pass(Duration.ofSeconds(65));
-        assertEquals("000105", digits());
+        assertEquals("00:01:05", Cards.of(overlay));
         tap();
         Host.pass(Duration.ofSeconds(10));
-        assertEquals("000105", digits());
+        assertEquals("00:01:05", Cards.of(overlay));
         tap();
         tap();
         Host.settle();
-        assertEquals("000000", digits());
+        assertEquals("00:00:00", Cards.of(overlay));
 
         touch(MotionEvent.ACTION_DOWN, 0);
         touch(MotionEvent.ACTION_MOVE, 300);
@@ -73,14 +74,6 @@ public class WidgetStopwatchServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy(); // what Android does with a service stopped by itself and bound without BIND_AUTO_CREATE
         assertNull(overlay());
-    }
-
-    private String digits() {
-        StringBuilder shown = new StringBuilder();
-        for (int id : new int[] {R.id.hours1, R.id.hours2, R.id.minutes1, R.id.minutes2, R.id.seconds1, R.id.seconds2}) {
-            shown.append(Host.text(overlay.findViewById(id)));
-        }
-        return shown.toString();
     }
 
     private void tap() {

@@ -20,6 +20,7 @@ import android.view.animation.AnimationSet;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.velretor.cleantimer.Cards;
 import com.velretor.cleantimer.Host;
 import com.velretor.cleantimer.R;
 
@@ -73,13 +74,6 @@ public class WidgetTimerServiceTest {
         layout = Host.deliverStart(controller).layoutStopwatch;
     }
 
-    private String digits() {
-        int[] ids = {R.id.hours1, R.id.hours2, R.id.minutes1, R.id.minutes2, R.id.seconds1, R.id.seconds2};
-        StringBuilder text = new StringBuilder();
-        for (int id : ids) text.append(Host.text(layout.findViewById(id)));
-        return text.toString();
-    }
-
     /**
      * A finger down and up at once. The app times taps on the wall clock (Calendar), which Robolectric does
      * not move: two tap() in a row are a double tap; Host.pass between them (it sleeps 100 ms) makes two taps.
@@ -112,22 +106,22 @@ public class WidgetTimerServiceTest {
     @Test
     public void tapCountsDownNextTapHoldsDoubleTapResetsAndZeroAlarms() throws IOException {
         start(true, true, true);
-        assertEquals("000005", digits());
+        assertEquals("00:00:05", Cards.of(layout));
 
         tap();
         Host.pass(Duration.ofMillis(2500));
-        assertEquals("000002", digits());
+        assertEquals("00:00:02", Cards.of(layout));
         tap();
         Host.pass(Duration.ofMillis(2000));
-        assertEquals("000002", digits());
+        assertEquals("00:00:02", Cards.of(layout));
         tap();
         tap();
         Host.pass(Duration.ofMillis(2000));
-        assertEquals("000005", digits());
+        assertEquals("00:00:05", Cards.of(layout));
 
         tap();
         Host.pass(Duration.ofMillis(5500));
-        assertEquals("000000", digits());
+        assertEquals("00:00:00", Cards.of(layout));
         assertTrue(vibrating());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(sound("chime.wav"), players.get(0).getDataSource());
@@ -140,7 +134,7 @@ public class WidgetTimerServiceTest {
         start(false, false, false);
         tap();
         Host.pass(Duration.ofMillis(5500));
-        assertEquals("000000", digits());
+        assertEquals("00:00:00", Cards.of(layout));
         assertFalse(vibrating());
         assertTrue(players.isEmpty());
         assertNull(engineReady().getLastSpokenText());
