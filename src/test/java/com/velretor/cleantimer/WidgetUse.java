@@ -36,6 +36,20 @@ public final class WidgetUse {
         return tint.getColor();
     }
 
+    /** Whether the HH, MM and SS cards lie side by side, each whole inside the overlay's window. */
+    public static boolean cardsInside(View overlay) {
+        int end = 0;
+        for (int id : new int[] {R.id.hours, R.id.minutes, R.id.seconds}) {
+            View card = overlay.findViewById(id);
+            int left = ((View) card.getParent()).getLeft() + card.getLeft();
+            if (card.getWidth() == 0 || left < end || left + card.getWidth() > overlay.getWidth()) {
+                return false;
+            }
+            end = left + card.getWidth();
+        }
+        return true;
+    }
+
     /** The floating widget in the window manager, or null when it is not on screen. */
     public static View overlay() {
         ShadowWindowManagerImpl windows = Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE));

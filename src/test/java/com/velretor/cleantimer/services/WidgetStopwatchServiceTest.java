@@ -1,5 +1,6 @@
 package com.velretor.cleantimer.services;
 
+import static com.velretor.cleantimer.WidgetUse.cardsInside;
 import static com.velretor.cleantimer.WidgetUse.overlay;
 import static com.velretor.cleantimer.WidgetUse.tint;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,7 @@ public class WidgetStopwatchServiceTest {
         tap();
         Host.pass(Duration.ofSeconds(65));
         assertEquals("00:01:05", Cards.of(overlay));
+        assertTrue(cardsInside(overlay));
         tap();
         Host.pass(Duration.ofSeconds(10));
         assertEquals("00:01:05", Cards.of(overlay));

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.velretor.cleantimer.Cards;
 import com.velretor.cleantimer.Host;
 import com.velretor.cleantimer.R;
+import com.velretor.cleantimer.WidgetUse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,7 @@ public class WidgetTimerServiceTest {
         tap();
         Host.pass(Duration.ofMillis(2500));
         assertEquals("00:00:02", Cards.of(layout));
+        assertTrue(WidgetUse.cardsInside(layout));
         tap();
         Host.pass(Duration.ofMillis(2000));
         assertEquals("00:00:02", Cards.of(layout));
