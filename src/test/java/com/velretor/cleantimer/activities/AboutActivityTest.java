@@ -42,7 +42,7 @@ public class AboutActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.velretor.cleantimer"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("timer: https://play.google.com/store/apps/details?id=com.velretor.cleantimer"));
 
         about.findViewById(R.id.btnAppVersion).performClick();
         assertEquals(about.getString(R.string.labelbtnAppVersion) + ": 10.9", ShadowToast.getTextOfLatestToast());
