@@ -9,8 +9,9 @@ import com.velretor.cleantimer.Fragments.ChronometerFragment;
 /**
  * Cronómetro que corre en su propio hilo. Cuenta el tiempo transcurrido desde mStartTime y lo pasa
  * a la pantalla: a MainActivity si es su contexto, si no al ChronometerFragment que lo creó (el hilo
- * termina cuando ese fragmento deja su actividad). Guarda "startingTime" al empezar y
- * "PreviousTime" (milisegundos transcurridos) al detenerse, para que las pantallas lo retomen.
+ * termina cuando esa actividad se destruye o ese fragmento deja su actividad). Guarda "startingTime"
+ * al empezar y "PreviousTime" (milisegundos transcurridos) al detenerse, para que las pantallas lo
+ * retomen.
  */
 public class Chronometer implements Runnable {
     private static final long UPDATE_RATE_MS = 15;
@@ -58,6 +59,9 @@ public class Chronometer implements Runnable {
             int hours = (int) (elapsed / (1000 * 60 * 60));
             int milliseconds = (int) (elapsed % 1000);
             if (mContext instanceof MainActivity) {
+                if (((MainActivity) mContext).isDestroyed()) {
+                    return;
+                }
                 ((MainActivity) mContext).updateTimerText(seconds, minutes, hours, milliseconds);
             } else if (mFragment.isAdded()) {
                 mFragment.updateStopwatchText(seconds, minutes, hours, milliseconds);

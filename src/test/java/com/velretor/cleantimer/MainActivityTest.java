@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -19,13 +20,21 @@ public class MainActivityTest {
 
     @Test
     public void playCountsPauseHoldsAcrossReopeningStopResets() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View screen = activity.getWindow().getDecorView();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        View screen = first.get().getWindow().getDecorView();
 
         screen.findViewById(R.id.btn_Play).performClick();
         Host.pass(Duration.ofSeconds(3));
         assertTrue(Cards.of(screen), Cards.seconds(screen) >= 3);
         assertNotEquals("000", Host.text(screen.findViewById(R.id.txtStopwatch)));
+
+        first.pause().stop().destroy();
+        String left = Cards.of(screen);
+        Host.pass(Duration.ofSeconds(3));
+        assertEquals(left, Cards.of(screen)); // its thread ended with the screen
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        Host.settle();
+        assertTrue(Cards.of(screen), Cards.seconds(screen) >= 6); // the count went on
 
         screen.findViewById(R.id.btn_Play).performClick();
         Host.settle();
