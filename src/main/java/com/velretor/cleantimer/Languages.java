@@ -16,4 +16,15 @@ public class Languages {
     public String toString() {
         return this.languageName;
     }
+
+    // Un idioma es el mismo que otro con su nombre: AudioActivity lo busca así con indexOf
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Languages && languageName.equals(((Languages) other).languageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return languageName.hashCode();
+    }
 }

@@ -467,7 +467,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             Log.d("Deshabilitar", "Tengo una subscripción o pago");
         } else {
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             // The timestamp is written by createPreferences and by each reward, so the key exists
             // once onViewCreated has run. A stored value that does not match this pattern throws
@@ -511,7 +511,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             Log.d("Deshabilitar", "Tengo una subscripción o pago");
         } else {
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Seeded in createPreferences and rewritten by the stopwatch reward handler.
             Date d1 = format.parse(Preferences.getString("TimeUnlockTimerActiveStopwatch", ""));
             Date d2 = new Date();

@@ -126,7 +126,7 @@ public class AudioActivity extends AppCompatActivity {
                             }
 
                             // Mover un elemento a la primera posición si se encuentra
-                            int languageIndex = languageNames.indexOf(deviceLanguage);
+                            int languageIndex = languageNames.indexOf(new Languages(deviceLanguage));
                             if (languageIndex != -1) {
                                 languageNames.remove(languageIndex);
                                 languageNames.add(0, new Languages(deviceLanguage));

@@ -71,10 +71,11 @@ public class AudioActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
         Spinner languages = screen.findViewById(R.id.sound_spinner);
         assertEquals(3, languages.getCount());
-        assertEquals("English (United States)", languages.getSelectedItem().toString()); // the device's language
+        assertEquals("English (United States)", languages.getItemAtPosition(0).toString()); // the device's language first
+        assertEquals("English (United States)", languages.getSelectedItem().toString());
         assertEquals("English (United States)", prefs.getString("selectedSpeechLanguage", null));
 
-        languages.setSelection(0);
+        languages.setSelection(1);
         Host.settle();
         ((EditText) screen.findViewById(R.id.text_to_speech_text)).setText("Le temps est écoulé");
         screen.findViewById(R.id.SwitchActiveSpeechText).performClick();
