@@ -3,13 +3,14 @@ package com.velretor.cleantimer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Stopwatch {
     private long initialTime; // in milliseconds
     private long elapsedTime; // in milliseconds
     private long lastSyncTime;
-    List<Laps> laps;
+    List<Laps> laps = new ArrayList<>();
     private boolean isRunning;
     private boolean isPaused;
     private boolean isStoping;
@@ -80,17 +81,17 @@ public class Stopwatch {
         return (int) (elapsedTime % 1000);
     }
 
-    // Method to get progress percentages for hours, minutes, and seconds
+    // Method to get progress percentages for hours (of 99), minutes and seconds (of 60), as the cards' bars show them
     public double getHoursProgressPercentage() {
-        return (double) elapsedTime/(1000*elapsedTime);
+        return getElapsedHours() * 100.0 / 99;
     }
 
     public double getMinutesProgressPercentage() {
-        return (double) elapsedTime/(1000*elapsedTime);
+        return getElapsedMinutes() * 100.0 / 60;
     }
 
     public double getSecondsProgressPercentage() {
-        return (double) elapsedTime/(1000*elapsedTime);
+        return getElapsedSeconds() * 100.0 / 60;
     }
 
     // Methods to control the stopwatch

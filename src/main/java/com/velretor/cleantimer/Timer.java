@@ -11,7 +11,8 @@ public class Timer {
     
     private String label, ringtoneUri;
     private int durationInSeconds, secondsPostAdded = 0, mID = -1;
-    private boolean isPaused, isRunning;
+    // Read by the countdown loop of TimerService on its own thread
+    private volatile boolean isPaused, isRunning;
     private long startedWhen, elapsedTimeWhenInstanceCreated, instanceCreatedTime;
     
     public Timer(final Timer timerInstance) {

@@ -328,13 +328,13 @@ public class ChronometerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (serviceBound && !timerService.isTimerRunning()) {
+                if (serviceBound && timerService != null && !timerService.isTimerRunning()) {
                     if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Starting timer");
                     }
                     timerService.startTimer();
                     updateUIStartRun();
-                } else if (serviceBound && timerService.isTimerRunning()) {
+                } else if (serviceBound && timerService != null && timerService.isTimerRunning()) {
                     if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Stopping timer");
                     }
@@ -342,13 +342,13 @@ public class ChronometerFragment extends Fragment {
                     updateUIStopRun();
                 }
 
-                if (serviceBound && !stopwatchService.isStopwatchRunning()) {
+                if (serviceBound && stopwatchService != null && !stopwatchService.isStopwatchRunning()) {
                     if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Starting stopwatch");
                     }
                     stopwatchService.startStopwatch();
                     updateUIStartRunStopwatch();
-                } else if (serviceBound && stopwatchService.isStopwatchRunning()) {
+                } else if (serviceBound && stopwatchService != null && stopwatchService.isStopwatchRunning()) {
                     if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Stopping stopwatch");
                     }
@@ -730,24 +730,23 @@ public class ChronometerFragment extends Fragment {
         updateUIStopRunStopwatch();
         if (serviceBound) {
             // If a timer is active, foreground the service, otherwise kill the service
-            if (timerService.isTimerRunning()) {
+            if (timerService != null && timerService.isTimerRunning()) {
                 timerService.foreground();
             } else {
                 getActivity().stopService(new Intent(getActivity(), TimerService.class));
             }
-            // Unbind the service
-            getActivity().unbindService(mConnection);
 
 
-            if (stopwatchService.getStopwatch().isRunning()) {
+            if (stopwatchService != null && stopwatchService.getStopwatch().isRunning()) {
                 stopwatchService.foreground();
             } else {
                 getActivity().stopService(new Intent(getActivity(), StopwatchService.class));
             }
-            // Unbind the service
-            getActivity().unbindService(mConnectionStopwatch);
             serviceBound = false;
         }
+        // Unbind both services, also those whose connection has not arrived yet
+        getActivity().unbindService(mConnection);
+        getActivity().unbindService(mConnectionStopwatch);
     }
 
     private ServiceConnection mConnectionStopwatch = new ServiceConnection() {
@@ -836,7 +835,7 @@ public class ChronometerFragment extends Fragment {
     updateUIStopRunStopwatch();
     if (serviceBound) {
         // If a timer is active, foreground the service, otherwise kill the service
-        if (timerService.isTimerRunning()) {
+        if (timerService != null && timerService.isTimerRunning()) {
             timerService.foreground();
         } else {
             getActivity().stopService(new Intent(getActivity(), TimerService.class));
@@ -845,7 +844,7 @@ public class ChronometerFragment extends Fragment {
         getActivity().unbindService(mConnection);
 
 
-        if (stopwatchService.getStopwatch().isRunning()) {
+        if (stopwatchService != null && stopwatchService.getStopwatch().isRunning()) {
             stopwatchService.foreground();
         } else {
             getActivity().stopService(new Intent(getActivity(), StopwatchService.class));
@@ -935,13 +934,13 @@ public class ChronometerFragment extends Fragment {
     }
 
     public void runButtonClick(View v) {
-        if(serviceBound && !timerService.isTimerRunning()) {
+        if(serviceBound && timerService != null && !timerService.isTimerRunning()) {
             if(Log.isLoggable(TAG, Log.VERBOSE)){
                 Log.v(TAG, "Starting timer");
             }
             timerService.startTimer();
             updateUIStartRun();
-        } else if(serviceBound && timerService.isTimerRunning()){
+        } else if(serviceBound && timerService != null && timerService.isTimerRunning()){
             if(Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Stopping timer");
             }
@@ -949,13 +948,13 @@ public class ChronometerFragment extends Fragment {
             updateUIStopRun();
         }
 
-        if (serviceBound && !stopwatchService.getStopwatch().isRunning()) {
+        if (serviceBound && stopwatchService != null && !stopwatchService.getStopwatch().isRunning()) {
             if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Starting stopwatch");
             }
             stopwatchService.startStopwatch();
             updateUIStartRunStopwatch();
-        } else if (serviceBound && stopwatchService.getStopwatch().isRunning()) {
+        } else if (serviceBound && stopwatchService != null && stopwatchService.getStopwatch().isRunning()) {
             if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Stopping stopwatch");
             }

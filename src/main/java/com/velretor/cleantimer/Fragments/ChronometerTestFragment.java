@@ -250,6 +250,14 @@ public class ChronometerTestFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the binding made in onCreate
+        getActivity().unbindService(mConnection);
+        mBound = false;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment

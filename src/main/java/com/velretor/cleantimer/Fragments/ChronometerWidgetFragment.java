@@ -605,6 +605,9 @@ public class ChronometerWidgetFragment extends Fragment {
                                     isLoading = false;
 
                                     progressDialog.setVisibility(View.INVISIBLE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     new FancyGifDialog.Builder(getActivity())
                                             .setTitle(getActivity().getApplicationContext().getString(R.string.errorAd))
                                             .setMessage(getActivity().getApplicationContext().getString(R.string.messageErrorAd))
@@ -630,8 +633,10 @@ public class ChronometerWidgetFragment extends Fragment {
 
                                     progressDialog.setVisibility(View.INVISIBLE);
                                     // Shown as soon as it loads, so a single tap on unlock both
-                                    // loads and plays the ad.
-                                    showRewardedAd();
+                                    // loads and plays the ad, unless the user has left the screen.
+                                    if (getActivity() != null) {
+                                        showRewardedAd();
+                                    }
 
                                 }
 
@@ -1143,7 +1148,10 @@ public class ChronometerWidgetFragment extends Fragment {
                                 Runnable r = new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        // Nothing is created once the user has left the screen
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         setCreateStopwatchWidget();
 
                                         progressDialog.setVisibility(View.INVISIBLE);

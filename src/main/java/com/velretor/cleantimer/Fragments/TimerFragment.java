@@ -243,7 +243,7 @@ public class TimerFragment extends Fragment implements HHmsPickerDialogFragment.
         timeManager = gson.fromJson(jsonTimeManager, TimeManager.class);
 
         if (timer != null) {
-            if (!timer.isRunning()) {
+            if (!timer.isRunning() && !timer.isPaused()) {
                 mTimer = new TimerService(mActivity, timer, timeManager);
                 mThreadTimer = new Thread(mTimer);
                 mThreadTimer.start();

@@ -337,13 +337,20 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                     e.printStackTrace();
                 }
                 // Reposted even when the activity is missing or parsing failed, so the check keeps
-                // ticking on the main looper.
+                // ticking on the main looper until onDestroyView.
                 mHandler.postDelayed(this, 60000);
             }
 
         };
         // Runs once right away, then every 60000 ms through the repost at the end of run().
         mHandler.post(mRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the minute loop started in onViewCreated, so it no longer holds a destroyed layout.
+        mHandler.removeCallbacks(mRunnable);
     }
 
     /**
@@ -703,8 +710,11 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                                     rewardedAd = null;
                                     isLoading = false;
                                     progressDialog.setVisibility(View.INVISIBLE);
-                                    // On failure an error dialog is shown; its negative button
-                                    // only closes it.
+                                    // On failure an error dialog is shown, unless the user has
+                                    // left the screen; its negative button only closes it.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     new FancyGifDialog.Builder(getActivity())
                                             .setTitle(getActivity().getApplicationContext().getString(R.string.errorAd))
                                             .setMessage(getActivity().getApplicationContext().getString(R.string.messageErrorAd))
@@ -728,8 +738,10 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                                     isLoading = false;
                                     progressDialog.setVisibility(View.INVISIBLE);
                                     // Shown straight after loading, so the user does not need a
-                                    // second tap.
-                                    showRewardedAd();
+                                    // second tap, unless the user has left the screen.
+                                    if (getActivity() != null) {
+                                        showRewardedAd();
+                                    }
                                 }
                             });
                 }
@@ -839,6 +851,9 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                                     rewardedAd = null;
                                     isLoading = false;
                                     progressDialog.setVisibility(View.INVISIBLE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     new FancyGifDialog.Builder(getActivity())
                                             .setTitle(getActivity().getApplicationContext().getString(R.string.errorAd))
                                             .setMessage(getActivity().getApplicationContext().getString(R.string.messageErrorAd))
@@ -861,7 +876,9 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                                     Log.d("TAG", "onAdLoaded");
                                     isLoading = false;
                                     progressDialog.setVisibility(View.INVISIBLE);
-                                    showRewardedAdStopwatch();
+                                    if (getActivity() != null) {
+                                        showRewardedAdStopwatch();
+                                    }
                                 }
                             });
                 }
@@ -1384,6 +1401,10 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing is created once the user has left the screen
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     setCreateTimerWidget();
                                     // Hide the ProgressBar
                                     progressDialog.setVisibility(View.INVISIBLE);

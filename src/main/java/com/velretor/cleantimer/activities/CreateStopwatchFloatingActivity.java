@@ -383,6 +383,7 @@ public class CreateStopwatchFloatingActivity extends AppCompatActivity {
                     // screen. After granting it, the user has to tap again to start the widget.
                     if(!Settings.canDrawOverlays(getApplicationContext())) {
                         getPermission();
+                        progressDialog.setVisibility(View.INVISIBLE);
                     }
                     else {
 

@@ -1,5 +1,6 @@
 package com.velretor.cleantimer.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -195,7 +196,12 @@ public class FloatingWidgetsActivity extends AppCompatActivity {
         Analytics.trackEvent("Click Button Accept Rating");
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device: the same listing in a browser
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
 
     }
 
@@ -272,6 +278,12 @@ public class FloatingWidgetsActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeInstallStateUpdateListener();
+    }
 
     @Override
     public void onResume()

@@ -143,7 +143,9 @@ public class SoundAndVibrationActivity extends AppCompatActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
-                    int input = Integer.parseInt(dest.toString() + source.toString());
+                    // The value as it reads after this edit: the replaced range of dest gives way to source
+                    int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                            + dest.subSequence(dend, dest.length()));
                     if (input >= 1 && input <= 15) {
                         return null;
                     }
@@ -255,34 +257,7 @@ public class SoundAndVibrationActivity extends AppCompatActivity {
 
                 // Configura el MediaPlayer para reproducir el archivo de sonido
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-
-                // Define un manejador para detener y liberar recursos después de 4 segundos
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mediaPlayer.stop(); // Detiene la reproducción
-                        mediaPlayer.release(); // Libera los recursos del MediaPlayer
-                    }
-                }, 4000); // 4 segundos (en milisegundos)
-            } catch (IOException e) {
-                // Maneja cualquier excepción que pueda ocurrir al reproducir el sonido
-                Log.e("Alarm", "Error al reproducir el archivo de audio", e);
-            }
-
-
-            try {
-                // Obtiene una referencia al administrador de activos (AssetManager)
-                AssetManager assetManager = getAssets();
-                // Carga el archivo de sonido desde la carpeta assets/sounds
-                AssetFileDescriptor descriptor = assetManager.openFd("sounds/" + fullSoundFileName);
-
-                // Crea un objeto MediaPlayer para reproducir el sonido
-                MediaPlayer mediaPlayer = new MediaPlayer();
-
-                // Configura el MediaPlayer para reproducir el archivo de sonido
-                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 

@@ -44,6 +44,7 @@ public class HHmsView extends LinearLayout {
             TypedArray a = getContext().obtainStyledAttributes(themeResId, R.styleable.BetterPickersDialogFragment);
             // text color attribute of the theme
             mTextColor = a.getColorStateList(R.styleable.BetterPickersDialogFragment_bpTextColor);
+            a.recycle();
         }
         restyleViews();
     }

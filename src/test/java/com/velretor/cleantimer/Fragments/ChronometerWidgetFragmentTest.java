@@ -149,6 +149,19 @@ public class ChronometerWidgetFragmentTest {
     }
 
     @Test
+    public void leavingWhileCreateWaitsOrAnAdLoadsStartsNothingAndDoesNotCrash() {
+        openFirstTab();
+        shadowOf(Host.app()).clearStartedServices(); // what the activity itself binds on start (Play Core)
+        ShadowSettings.setCanDrawOverlays(true);
+        tab.findViewById(R.id.create_floating_widget).performClick();
+        tab.findViewById(R.id.linearUnlockAnimations).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fancyPositiveBtn).performClick();
+        screen.pause().stop().destroy();
+        Host.pass(Duration.ofMillis(3000));
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
     public void anUnlockLastsThirtyMinutes() {
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         prefs.edit().putBoolean("StopwatchWidgetUnlockActiveAnimations", true)

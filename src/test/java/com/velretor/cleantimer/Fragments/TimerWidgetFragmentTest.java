@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +44,12 @@ import java.time.Duration;
 public class TimerWidgetFragmentTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
 
-    private static TimerWidgetFragment openTimerTab() {
+    private ActivityController<FloatingWidgetsActivity> screen;
+
+    private TimerWidgetFragment openTimerTab() {
         AppCenter.setNetworkRequestsAllowed(false);
-        FloatingWidgetsActivity activity = Robolectric.buildActivity(FloatingWidgetsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FloatingWidgetsActivity.class).setup();
+        FloatingWidgetsActivity activity = screen.get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         Host.settle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -109,6 +114,16 @@ public class TimerWidgetFragmentTest {
         assertEquals(tab.getString(R.string.exist_floating_widget), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(Host.app()).getAllStartedServices().isEmpty());
         service.destroy();
+    }
+
+    @Test
+    public void leavingWhileAnAdLoadsDoesNotCrashAndEndsTheMinuteCheck() {
+        TimerWidgetFragment tab = openTimerTab();
+        tab.requireView().findViewById(R.id.linearUnlockAnimations).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fancyPositiveBtn).performClick();
+        screen.pause().stop().destroy();
+        Host.settle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -56,11 +56,9 @@ public class SoundAndVibrationActivityTest {
         Host.settle();
         assertEquals("{\"fileName\":\"chime\",\"fileWithExtension\":\"chime.wav\"}", prefs.getString("soundTimer", null));
         screen.findViewById(R.id.playButton).performClick();
-        assertTrue(players.size() > 0);
-        for (ShadowMediaPlayer player : players) {
-            assertEquals(sound("chime.wav"), player.getDataSource());
-            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        }
+        assertEquals(1, players.size());
+        assertEquals(sound("chime.wav"), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         screen.findViewById(R.id.SwitchActiveSound).performClick();
         screen.findViewById(R.id.SwitchActiveVibration).performClick();
@@ -72,6 +70,12 @@ public class SoundAndVibrationActivityTest {
         type(duration, "20");
         assertEquals("2", duration.getText().toString());
         assertEquals(2, prefs.getInt("soundDurationTimer", -1));
+        duration.getText().replace(0, 1, "5"); // the whole value selected and typed over
+        assertEquals(5, prefs.getInt("soundDurationTimer", -1));
+        duration.getText().insert(0, "1"); // a digit typed before it: 15
+        assertEquals(15, prefs.getInt("soundDurationTimer", -1));
+        duration.getText().insert(0, "1"); // 115
+        assertEquals("15", duration.getText().toString());
 
         SoundAndVibrationActivity reopened = Robolectric.buildActivity(SoundAndVibrationActivity.class).setup().get();
         assertEquals("chime", ((Spinner) reopened.findViewById(R.id.sound_spinner)).getSelectedItem().toString());

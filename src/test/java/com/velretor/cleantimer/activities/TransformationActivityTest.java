@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -87,6 +88,13 @@ public class TransformationActivityTest {
         Host.pass(Duration.ofSeconds(3));
         assertEquals(held, Cards.of(timer));
 
+        screen.pause().stop().destroy(); // a paused timer stays paused on the reopened screen
+        screen = open(null, 1);
+        timer = Cards.page(screen.get(), TimerFragment.class);
+        Host.pass(Duration.ofSeconds(2));
+        assertEquals(held, Cards.of(timer));
+        assertEquals(R.drawable.ic_play, icon(timer, R.id.btn_Play));
+
         left = Cards.seconds(timer);
         timer.findViewById(R.id.btn_Play).performClick();
         Host.pass(Duration.ofSeconds(1));
@@ -136,6 +144,14 @@ public class TransformationActivityTest {
         stopwatch.findViewById(R.id.btn_Stop).performClick();
         Host.settle();
         assertEquals("00:00:00", Cards.of(stopwatch));
+    }
+
+    @Test
+    public void stopwatchTabClosesWhenOnlyTheStopwatchServiceHasConnected() {
+        shadowOf(Host.app()).declareComponentUnbindable(new ComponentName(Host.app(), TimerService.class));
+        ActivityController<TransformationActivity> screen = open(null, 0);
+        screen.pause().stop().destroy();
+        assertEquals(2, shadowOf(Host.app()).getUnboundServiceConnections().size());
     }
 
     @Test
