@@ -91,6 +91,8 @@ public class StopwatchService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the loop of run(); the saved stopwatch resumes from its start on the next startStopwatch
+        stopwatch.setRunning(false);
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Destroying service");
@@ -133,7 +135,7 @@ public class StopwatchService extends Service implements Runnable {
         } else Log.e(TAG,"startStopwatch request for an already running timer");
     }
 
-    public void pauseStopwatch() {
+    public synchronized void pauseStopwatch() {
         Log.d("StopwatchService","Paused");
         isStopwatchRunning = false;
         stopwatch.pause();
@@ -146,9 +148,9 @@ public class StopwatchService extends Service implements Runnable {
         edit.apply();
     }
 
-    public void stopStopwatch() {
+    public synchronized void stopStopwatch() {
         Log.d("StopwatchService","Stop");
-        if(isStopwatchRunning) {
+        if(isStopwatchRunning || stopwatch.isPaused()) {
             stopwatch.setRunning(false);
             isStopwatchRunning = false;
 
@@ -161,15 +163,19 @@ public class StopwatchService extends Service implements Runnable {
     public void run() {
         // Mientras corre, actualiza el tiempo transcurrido y lo guarda en las preferencias
         while(stopwatch.isRunning()){
-           stopwatch.setElapsedTime(System.currentTimeMillis() - stopwatch.getInitialTime());
-           stopwatch.setlastSyncTime(stopwatch.getElapsedTime());
+            synchronized (this) {
+                // A pause or stop since the check above keeps what it saved
+                if (!stopwatch.isRunning()) break;
+                stopwatch.setElapsedTime(System.currentTimeMillis() - stopwatch.getInitialTime());
+                stopwatch.setlastSyncTime(stopwatch.getElapsedTime());
 
-            SharedPreferences.Editor edit = preferences.edit();
+                SharedPreferences.Editor edit = preferences.edit();
 
-            String stopwatch_JSON = stopwatch.toJSON();
+                String stopwatch_JSON = stopwatch.toJSON();
 
-            edit.putString(STOPWATCH_KEY,stopwatch_JSON);
-            edit.apply();
+                edit.putString(STOPWATCH_KEY,stopwatch_JSON);
+                edit.apply();
+            }
 
 
             Log.d("Tiempo transcurrido",

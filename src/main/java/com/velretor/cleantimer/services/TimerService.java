@@ -93,8 +93,10 @@ public class TimerService extends Service implements Runnable {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initTimer();
-        start();
+        if (!mIsRunning) {
+            initTimer();
+            start();
+        }
 
         return START_STICKY;
     }
@@ -116,6 +118,9 @@ public class TimerService extends Service implements Runnable {
     }
 
     public void start() {
+        if (mIsRunning) {
+            return; // one countdown loop at a time
+        }
         Log.d("TimerService","Iniciado");
         mIsRunning = true;
         mIsReset = false;
@@ -221,6 +226,9 @@ public class TimerService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mIsRunning) {
+            reset(); // ends the loop of run()
+        }
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Destroying service");

@@ -206,7 +206,9 @@ public class WidgetStopwatchService extends Service implements Runnable{
         }else{
             LAYOUT_FLAG=WindowManager.LayoutParams.TYPE_PHONE;
         }
-        original_time= intent.getStringExtra("name");
+        if (intent != null) { // null when Android restarts the sticky service
+            original_time = intent.getStringExtra("name");
+        }
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_stopwatch_widget,null);
 
         LayoutInflater Ll=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -425,6 +427,7 @@ public class WidgetStopwatchService extends Service implements Runnable{
             Notification notification = notificationBuilder
                     .setContentTitle(contentTitle)
                     .setContentText(contentText)
+                    .setSmallIcon(R.drawable.ic_cleantimer)
                     .build();
 
             // Start the service as a foreground service
@@ -562,6 +565,7 @@ public class WidgetStopwatchService extends Service implements Runnable{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.stopwatch.setRunning(false); // ends the loop of run()
         if (mFloatingView != null) {
             windowManager.removeView(mFloatingView);
         }
@@ -589,13 +593,13 @@ public class WidgetStopwatchService extends Service implements Runnable{
         ProgressBar _Progress_hours = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_hours);
 
         _Progress_hours.getProgressDrawable().setColorFilter(ContextCompat.getColor(WidgetStopwatchService.this, R.color.float_transparent), PorterDuff.Mode.SRC_IN);
-        _Progress_hours.setAlpha(transparency);
+        _Progress_hours.setAlpha(transparency / 255f);
         _Progress_hours.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(WidgetStopwatchService.this, R.color.white)));
 
         ProgressBar _Progress_minutes = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_minutes);
 
         _Progress_minutes.getProgressDrawable().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_IN);
-        _Progress_minutes.setAlpha(transparency);
+        _Progress_minutes.setAlpha(transparency / 255f);
         _Progress_minutes.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(WidgetStopwatchService.this, R.color.white)));
 
 
@@ -637,7 +641,7 @@ public class WidgetStopwatchService extends Service implements Runnable{
     }
 
     View test;
-    private static ProgressBar vertical_progressbar_hours,vertical_progressbar_minutes,vertical_progressbar_seconds,horizontal_progressbar;
+    private ProgressBar vertical_progressbar_hours,vertical_progressbar_minutes,vertical_progressbar_seconds,horizontal_progressbar;
 
     public void InitializeLinearLayouts() {
 
@@ -807,7 +811,13 @@ public class WidgetStopwatchService extends Service implements Runnable{
 
                         explodeWidget();
                         stopStopwatch();
-                        stopSelf();
+                        // Stopped once the 2 s explosion has been seen: onDestroy removes the view
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                stopSelf();
+                            }
+                        }, 2000);
                     }
                 })
                 .setNegativeButton(getApplicationContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {

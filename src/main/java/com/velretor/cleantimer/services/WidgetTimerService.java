@@ -173,7 +173,9 @@ public class WidgetTimerService extends Service {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        original_time = intent.getStringExtra("name");
+        if (intent != null) { // null when Android restarts the sticky service
+            original_time = intent.getStringExtra("name");
+        }
 
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_timer_widget, null);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -304,7 +306,9 @@ public class WidgetTimerService extends Service {
                         //go back to its original time
                         if(Calendar.getInstance().getTimeInMillis()-dropClickTime<MIN_CLICK_DURATION)
                         {
-                            countDownTimer.cancel();
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             vertical_progressbar_hours.setProgress(0);
                             vertical_progressbar_minutes.setProgress(0);
                             vertical_progressbar_seconds.setProgress(0);
@@ -357,7 +361,9 @@ public class WidgetTimerService extends Service {
                             else if(flag==1)
                             {
                                 isFinished = true;
-                                countDownTimer.cancel();
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 flag=0;
                             }
                         }
@@ -477,7 +483,8 @@ public class WidgetTimerService extends Service {
 
                         int vibrationStrenghtTimer = Preferences.getInt("vibrationLevelTimer", 0);
 
-                        vibrator.vibrate(VibrationEffect.createOneShot(5000, 5));
+                        // The level of the settings (1 to 255); 0, never set, leaves the device's own
+                        vibrator.vibrate(VibrationEffect.createOneShot(5000, vibrationStrenghtTimer > 0 ? vibrationStrenghtTimer : VibrationEffect.DEFAULT_AMPLITUDE));
                     }
                 }
                 isFinished=true;
@@ -510,6 +517,9 @@ public class WidgetTimerService extends Service {
                     }
                 }, 10000);
 
+                if (textToSpeech != null) {
+                    textToSpeech.shutdown(); // the engine of an earlier finish
+                }
                 textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
@@ -545,6 +555,7 @@ public class WidgetTimerService extends Service {
                                 AssetFileDescriptor descriptor = getAssets().openFd("sounds/" + soundFile.getFileWithExtension());
                                 final MediaPlayer mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                                descriptor.close();
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
 
@@ -617,13 +628,17 @@ public class WidgetTimerService extends Service {
                         if(flag==1)
                         {
                             isFinished = true;
-                            countDownTimer.cancel();
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             flag=0;
                         }
                         break;
 
                     case 3:
-                        countDownTimer.cancel();
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         vertical_progressbar_hours.setProgress(0);
                         vertical_progressbar_minutes.setProgress(0);
                         vertical_progressbar_seconds.setProgress(0);
@@ -666,6 +681,7 @@ public class WidgetTimerService extends Service {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification = notificationBuilder.setContentTitle("")
                     .setContentText("")
+                    .setSmallIcon(R.drawable.ic_cleantimer)
                     .build();
 
             startForeground(1, notification);
@@ -678,6 +694,7 @@ public class WidgetTimerService extends Service {
         super.onDestroy();
         if (mFloatingView != null) windowManager.removeView(mFloatingView);
         if (imageClose != null) windowManager.removeView(imageClose);
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
     public void updateTimerText(final int seconds, final int minutes, final int hours, final int stopwatch_hours, final int stopwatch_minutes, final int stopwatch_seconds, final int stopwatch_milliseconds) {
@@ -946,7 +963,12 @@ public class WidgetTimerService extends Service {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
-                        stopSelf(); // Detén el servicio del widget aquí
+                        // Detén el servicio del widget una vez vista la explosión de 2 s: onDestroy quita la vista
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                stopSelf();
+                            }
+                        }, 2000);
                     }
                 })
                 .setNegativeButton(getApplicationContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {

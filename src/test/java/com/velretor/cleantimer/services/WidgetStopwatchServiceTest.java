@@ -4,16 +4,19 @@ import static com.velretor.cleantimer.WidgetUse.cardsInside;
 import static com.velretor.cleantimer.WidgetUse.overlay;
 import static com.velretor.cleantimer.WidgetUse.tint;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +27,7 @@ import com.velretor.cleantimer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,6 +50,7 @@ public class WidgetStopwatchServiceTest {
         ServiceController<WidgetStopwatchService> service = Host.service(WidgetStopwatchService.class);
         Host.app().startForegroundService(new Intent(Host.app(), WidgetStopwatchService.class).putExtra("name", "50:00:00"));
         Host.deliverStart(service);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon());
         overlay = overlay();
         assertEquals(0xFF2196F3, tint(overlay.findViewById(R.id.seconds)));
         assertEquals(0xFFFFEB3B, ((TextView) overlay.findViewById(R.id.TextViewMinutes1_two)).getCurrentTextColor());
@@ -73,9 +78,19 @@ public class WidgetStopwatchServiceTest {
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.pass(Duration.ofMillis(100)); // the click waits behind the dialog's first frame
+        assertTrue(service.get().mFloatingView.getAnimation() instanceof AnimationSet);
+        // Robolectric steps a view animation by the size of the view's parent, which a window's own view
+        // lacks: the test clears the explosion, which a device plays for its 2 s
+        service.get().mFloatingView.clearAnimation();
+        Host.pass(Duration.ofMillis(2000));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy(); // what Android does with a service stopped by itself and bound without BIND_AUTO_CREATE
         assertNull(overlay());
+
+        // Android restarts the sticky service after its process died, with no intent
+        Robolectric.buildService(WidgetStopwatchService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        Host.settle();
+        assertEquals("00:00:00", Cards.of(overlay()));
     }
 
     private void tap() {

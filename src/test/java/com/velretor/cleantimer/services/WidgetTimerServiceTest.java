@@ -2,10 +2,12 @@ package com.velretor.cleantimer.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.velretor.cleantimer.WidgetUse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -132,6 +135,25 @@ public class WidgetTimerServiceTest {
     }
 
     @Test
+    public void aZeroDurationIgnoresADoubleTapAndARestartWithNoIntentShowsTheWidget() {
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("TimerWidgetSeconds", 0).apply();
+        start(true, true, true);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification().getSmallIcon());
+        tap();
+        tap();
+        Host.pass(Duration.ofMillis(1000));
+        assertEquals("00:00:00", Cards.of(layout));
+        controller.destroy();
+
+        // Android restarts the sticky service after its process died, with no intent
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("TimerWidgetSeconds", 5).apply();
+        WidgetTimerService restarted = Robolectric.buildService(WidgetTimerService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertEquals("00:00:05", Cards.of(restarted.layoutStopwatch));
+        restarted.onDestroy();
+    }
+
+    @Test
     public void atZeroWithTheSwitchesOffItNeitherVibratesNorPlaysNorSpeaks() {
         start(false, false, false);
         tap();
@@ -160,6 +182,10 @@ public class WidgetTimerServiceTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.pass(Duration.ofMillis(50));
         assertTrue(service.mFloatingView.getAnimation() instanceof AnimationSet);
+        // Robolectric steps a view animation by the size of the view's parent, which a window's own view
+        // lacks: the test clears the explosion, which a device plays for its 2 s
+        service.mFloatingView.clearAnimation();
+        Host.pass(Duration.ofMillis(2000));
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
     }
