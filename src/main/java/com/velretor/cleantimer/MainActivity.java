@@ -116,25 +116,25 @@ public class MainActivity extends AppCompatActivity  {
     public void InitializeTextSwitchers(){
         /* ****** TextSwitcher para representar las Horas ****** */
         /*********  Texto inicial (Vertical Up-Down) **********/
-        textSwitcherHours1 = (TextSwitcher) findViewById(R.id.hours1);
+        textSwitcherHours1 = findViewById(R.id.hours1);
 
         /*********  Texto final (Vertical Up-Down) **********/
-        textSwitcherHours2 = (TextSwitcher) findViewById(R.id.hours2);
+        textSwitcherHours2 = findViewById(R.id.hours2);
 
         /* ****** TextSwitcher para representar los Minutos ****** */
         /*********  Texto inicial (Vertical Up-Down) **********/
-        textSwitcherMinutes1 = (TextSwitcher) findViewById(R.id.minutes1);
+        textSwitcherMinutes1 = findViewById(R.id.minutes1);
 
         /*********  Texto final (Vertical Up-Down) **********/
-        textSwitcherMinutes2 = (TextSwitcher) findViewById(R.id.minutes2);
+        textSwitcherMinutes2 = findViewById(R.id.minutes2);
 
         /* ****** TextSwitcher para representar los Segundos ****** */
         /*********  Texto inicial (Vertical Up-Down) **********/
-        textSwitcherSeconds1 = (TextSwitcher) findViewById(R.id.seconds1);
+        textSwitcherSeconds1 = findViewById(R.id.seconds1);
 
         /*********  Texto final  (Vertical Up-Down)**********/
-        textSwitcherSeconds2 = (TextSwitcher) findViewById(R.id.seconds2);
-        textViewMilliseconds = (TextView) findViewById(R.id.txtStopwatch);
+        textSwitcherSeconds2 = findViewById(R.id.seconds2);
+        textViewMilliseconds = findViewById(R.id.txtStopwatch);
 
         // Cargando la animación de entrada leyendo el archivo XML
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity  {
             /*********  Texto final  (Vertical Up-Down)**********/
         TextView switcherMessageTextView6 = (TextView) textSwitcherSeconds2.getCurrentView();
         textSwitcherSeconds2.setText(messageCount-messageCount+"");
-        textViewMilliseconds = (TextView) findViewById(R.id.txtStopwatch);
+        textViewMilliseconds = findViewById(R.id.txtStopwatch);
         Log.i("ANTES",   textViewMilliseconds.getText().toString());
         textViewMilliseconds.setText("000");
 
@@ -415,39 +415,39 @@ public class MainActivity extends AppCompatActivity  {
             public void run() {
                       /* ****** TextSwitcher para representar las Horas ****** */
                 TextView switcherMessageTextView1 = (TextView) textSwitcherHours1.getCurrentView();
-                if(!switcherMessageTextView1.getText().toString().equals("" + (int)hours / 10)) {
-                    textSwitcherHours1.setText("" + (int)hours / 10);
+                if(!switcherMessageTextView1.getText().toString().equals("" + hours / 10)) {
+                    textSwitcherHours1.setText("" + hours / 10);
                 } else {
-                    textSwitcherHours1.setCurrentText("" + (int)hours / 10);
+                    textSwitcherHours1.setCurrentText("" + hours / 10);
                 }
                 TextView switcherMessageTextView2 = (TextView) textSwitcherHours2.getCurrentView();
 
-                if(!switcherMessageTextView2.getText().toString().equals("" + (int)hours % 10)) {
-                    textSwitcherHours2.setText("" + (int)hours % 10);
+                if(!switcherMessageTextView2.getText().toString().equals("" + hours % 10)) {
+                    textSwitcherHours2.setText("" + hours % 10);
                 } else {
-                    textSwitcherHours2.setCurrentText("" + (int)hours % 10);
+                    textSwitcherHours2.setCurrentText("" + hours % 10);
                 }
                 /* ******** FIN textSwitcher ****** */
                       /* ****** TextSwitcher para representar los Minutos ****** */
                 TextView switcherMessageTextView3 = (TextView) textSwitcherMinutes1.getCurrentView();
-                if(!switcherMessageTextView3.getText().toString().equals("" + (int)minutes / 10)) {
-                    textSwitcherMinutes1.setText("" + (int)minutes / 10);
+                if(!switcherMessageTextView3.getText().toString().equals("" + minutes / 10)) {
+                    textSwitcherMinutes1.setText("" + minutes / 10);
                 } else {
-                    textSwitcherMinutes1.setCurrentText("" + (int)minutes / 10);
+                    textSwitcherMinutes1.setCurrentText("" + minutes / 10);
                 }
 
                 TextView switcherMessageTextView4 = (TextView) textSwitcherMinutes2.getCurrentView();
-                if(!switcherMessageTextView4.getText().toString().equals("" + (int)minutes % 10)) {
-                    textSwitcherMinutes2.setText("" + (int)minutes % 10);
+                if(!switcherMessageTextView4.getText().toString().equals("" + minutes % 10)) {
+                    textSwitcherMinutes2.setText("" + minutes % 10);
                 } else {
-                    textSwitcherMinutes2.setCurrentText("" + (int)minutes % 10);
+                    textSwitcherMinutes2.setCurrentText("" + minutes % 10);
                 }
                /* ********  FIN TEXT SWITCHER MINUTOS                    *********/
 
                 /* ****** TextSwitcher para representar los Segundos ****** */
                 TextView switcherMessageTextView5 = (TextView) textSwitcherSeconds1.getCurrentView();
-                if(!switcherMessageTextView5.getText().toString().equals("" + (int)seconds / 10)) {
-                    textSwitcherSeconds1.setText("" + (int)seconds / 10);
+                if(!switcherMessageTextView5.getText().toString().equals("" + seconds / 10)) {
+                    textSwitcherSeconds1.setText("" + seconds / 10);
                 } else {
                     textSwitcherSeconds1.setCurrentText("" + seconds / 10);
                 }

@@ -222,13 +222,13 @@ public class ChronometerFragment extends Fragment {
 
     }
     public void InitializeTextSwitchers(){
-        textSwitcherHours1 = (TextSwitcher) getView().findViewById(R.id.hours1);
-        textSwitcherHours2 = (TextSwitcher) getView().findViewById(R.id.hours2);
-        textSwitcherMinutes1 = (TextSwitcher) getView().findViewById(R.id.minutes1);
-        textSwitcherMinutes2 = (TextSwitcher) getView().findViewById(R.id.minutes2);
-        textSwitcherSeconds1 = (TextSwitcher) getView().findViewById(R.id.seconds1);
-        textSwitcherSeconds2 = (TextSwitcher) getView().findViewById(R.id.seconds2);
-        textViewMilliseconds = (TextView) getView().findViewById(R.id.txtStopwatch);
+        textSwitcherHours1 = getView().findViewById(R.id.hours1);
+        textSwitcherHours2 = getView().findViewById(R.id.hours2);
+        textSwitcherMinutes1 = getView().findViewById(R.id.minutes1);
+        textSwitcherMinutes2 = getView().findViewById(R.id.minutes2);
+        textSwitcherSeconds1 = getView().findViewById(R.id.seconds1);
+        textSwitcherSeconds2 = getView().findViewById(R.id.seconds2);
+        textViewMilliseconds = getView().findViewById(R.id.txtStopwatch);
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_up_in));
         textSwitcherSeconds1.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_up_out));
         textSwitcherSeconds1.getInAnimation().setAnimationListener(new Animation.AnimationListener() {
@@ -320,10 +320,10 @@ public class ChronometerFragment extends Fragment {
 
     public void InitializeButtons() {
 
-        final ImageButton buttonPlay = (ImageButton) getView().findViewById(R.id.btn_Play);
-        final ImageButton buttonStop = (ImageButton) getView().findViewById(R.id.btn_Stop);
+        final ImageButton buttonPlay = getView().findViewById(R.id.btn_Play);
+        final ImageButton buttonStop = getView().findViewById(R.id.btn_Stop);
 
-        final Button runButton = (Button) getView().findViewById(R.id.runbutton);
+        final Button runButton = getView().findViewById(R.id.runbutton);
         runButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,7 +361,7 @@ public class ChronometerFragment extends Fragment {
             buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Animation myAnim = (Animation) AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.bounce);
+                final Animation myAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.bounce);
                 MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 10);
                 myAnim.setInterpolator(interpolator);
                 Drawable valorActualPlay = buttonPlay.getDrawable();
@@ -452,7 +452,7 @@ public class ChronometerFragment extends Fragment {
 
 
 
-                final Animation myAnim = (Animation) AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.bounce);
+                final Animation myAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.bounce);
                 MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 10);
                 myAnim.setInterpolator(interpolator);
                 buttonStop.startAnimation(myAnim);
@@ -513,8 +513,8 @@ public class ChronometerFragment extends Fragment {
     public void CheckChronometerStates(){
         boolean IsRun = Preferences.getBoolean("IsRun",false);
         if(IsRun){
-            final ImageButton buttonPlay = (ImageButton) getView().findViewById(R.id.btn_Play);
-            final ImageButton buttonStop = (ImageButton) getView().findViewById(R.id.btn_Stop);
+            final ImageButton buttonPlay = getView().findViewById(R.id.btn_Play);
+            final ImageButton buttonStop = getView().findViewById(R.id.btn_Stop);
             Preferences.edit().putLong("currentTime",System.currentTimeMillis()).apply();
             long PreviousTime = Preferences.getLong("PreviousTime",0);
             long startingTime = Preferences.getLong("startingTime",System.currentTimeMillis());
@@ -556,9 +556,9 @@ public class ChronometerFragment extends Fragment {
 
 
     public void stopAnimation() {
-        TextView hours_lb = (TextView) getView().findViewById(R.id.hoursLabel);
-        TextView minutes_lb = (TextView) getView().findViewById(R.id.minsLabel);
-        TextView seconds_lb = (TextView) getView().findViewById(R.id.secsLabel);
+        TextView hours_lb = getView().findViewById(R.id.hoursLabel);
+        TextView minutes_lb = getView().findViewById(R.id.minsLabel);
+        TextView seconds_lb = getView().findViewById(R.id.secsLabel);
         textSwitcherHours1.startAnimation(animFadeIn);
         textSwitcherHours2.startAnimation(animFadeIn);
         textSwitcherMinutes1.startAnimation(animFadeIn);
@@ -572,9 +572,9 @@ public class ChronometerFragment extends Fragment {
 
 
     public void cancelAnimation() {
-        TextView hours_lb = (TextView) getView().findViewById(R.id.hoursLabel);
-        TextView minutes_lb = (TextView) getView().findViewById(R.id.minsLabel);
-        TextView seconds_lb = (TextView) getView().findViewById(R.id.secsLabel);
+        TextView hours_lb = getView().findViewById(R.id.hoursLabel);
+        TextView minutes_lb = getView().findViewById(R.id.minsLabel);
+        TextView seconds_lb = getView().findViewById(R.id.secsLabel);
 
         textSwitcherHours1.clearAnimation();
         textSwitcherHours2.clearAnimation();
@@ -610,7 +610,7 @@ public class ChronometerFragment extends Fragment {
         textSwitcherSeconds1.setText("" + "" + 0);
         TextView textView6 = (TextView) textSwitcherSeconds2.getCurrentView();
         textSwitcherSeconds2.setText("" + "" + 0);
-        textViewMilliseconds = (TextView) getView().findViewById(R.id.txtStopwatch);
+        textViewMilliseconds = getView().findViewById(R.id.txtStopwatch);
         Log.i("ANTES", textViewMilliseconds.getText().toString());
         textViewMilliseconds.setText("000");
 
@@ -697,7 +697,7 @@ public class ChronometerFragment extends Fragment {
 
 
         try{
-            Float scale = (float) linearLayoutHours.getScaleX();
+            Float scale = linearLayoutHours.getScaleX();
         }catch (NullPointerException e) {
             System.out.print("Caught the NullPointerException");
             restart();

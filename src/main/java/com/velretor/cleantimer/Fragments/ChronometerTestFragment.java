@@ -157,13 +157,13 @@ public class ChronometerTestFragment extends Fragment {
 
     public void InitializeTextSwitchers()
     {
-        textSwitcherHours1 = (TextSwitcher) getView().findViewById(R.id.hours1);
-        textSwitcherHours2 = (TextSwitcher) getView().findViewById(R.id.hours2);
-        textSwitcherMinutes1 = (TextSwitcher) getView().findViewById(R.id.minutes1);
-        textSwitcherMinutes2 = (TextSwitcher) getView().findViewById(R.id.minutes2);
-        textSwitcherSeconds1 = (TextSwitcher) getView().findViewById(R.id.seconds1);
-        textSwitcherSeconds2 = (TextSwitcher) getView().findViewById(R.id.seconds2);
-        textViewMilliseconds =(TextView) getView().findViewById(R.id.txtStopwatch);
+        textSwitcherHours1 = getView().findViewById(R.id.hours1);
+        textSwitcherHours2 = getView().findViewById(R.id.hours2);
+        textSwitcherMinutes1 = getView().findViewById(R.id.minutes1);
+        textSwitcherMinutes2 = getView().findViewById(R.id.minutes2);
+        textSwitcherSeconds1 = getView().findViewById(R.id.seconds1);
+        textSwitcherSeconds2 = getView().findViewById(R.id.seconds2);
+        textViewMilliseconds = getView().findViewById(R.id.txtStopwatch);
 
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(
                 getActivity().getApplicationContext(), R.anim.push_up_in));
@@ -262,9 +262,9 @@ public class ChronometerTestFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chronometer_test, container, false);
-        final ImageButton btnPlay = (ImageButton)view.findViewById(R.id.btn_Play);
-        final ImageButton btnPause = (ImageButton)view.findViewById(R.id.btn_Pause);
-        ImageButton btnStop = (ImageButton)view.findViewById(R.id.btn_Stop);
+        final ImageButton btnPlay = view.findViewById(R.id.btn_Play);
+        final ImageButton btnPause = view.findViewById(R.id.btn_Pause);
+        ImageButton btnStop = view.findViewById(R.id.btn_Stop);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1115,7 +1115,7 @@ public class ChronometerWidgetFragment extends Fragment {
 
     public void InitializeButtons() {
 
-        buttonCreate = (Button) getView().findViewById(R.id.create_floating_widget);
+        buttonCreate = getView().findViewById(R.id.create_floating_widget);
 
 
         //Click para crear el widget

@@ -247,7 +247,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
 
         // Looked up first, because DisablePurchaseButton hides it and is reached from the minute
         // loop and from onResume.
-        fab = (LottieAnimationView) getView().findViewById(R.id.fabButton_pin);
+        fab = getView().findViewById(R.id.fabButton_pin);
 
         //Crear las preferencias al iniciar la aplicación
         createPreferences();
@@ -264,7 +264,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
         progressDialog.setIndeterminateDrawable(doubleBounce);
         //Cargar las preferencias al iniciar la aplicación
         loadPreferences();
-        FluidSlider fluidSlider = (FluidSlider) view.findViewById(R.id.fluidSlider);
+        FluidSlider fluidSlider = view.findViewById(R.id.fluidSlider);
 
         fluidSlider.setStartText(String.valueOf(min));
         fluidSlider.setEndText(String.valueOf(max));
@@ -549,27 +549,27 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
 
 
     public void InitializeLinearLayouts() {
-        _linearHours = (LinearLayout) getView().findViewById(R.id.hours_tt);
-        _linearMinutes = (LinearLayout) getView().findViewById(R.id._seconds);
-        _linearSeconds = (LinearLayout) getView().findViewById(R.id.minutes_tt);
-        _flagBackgroundColor = (LinearLayout) getView().findViewById(R.id.flag_backgroundColor);
-        _flagTextColor = (LinearLayout) getView().findViewById(R.id.flag_textColor);
-        _flagStopwatchColor = (LinearLayout) getView().findViewById(R.id.flag_StopwatchColor);
-        _linearLayoutStopwatchColor = (LinearLayout) getView().findViewById(R.id.linearStopwatchColor);
+        _linearHours = getView().findViewById(R.id.hours_tt);
+        _linearMinutes = getView().findViewById(R.id._seconds);
+        _linearSeconds = getView().findViewById(R.id.minutes_tt);
+        _flagBackgroundColor = getView().findViewById(R.id.flag_backgroundColor);
+        _flagTextColor = getView().findViewById(R.id.flag_textColor);
+        _flagStopwatchColor = getView().findViewById(R.id.flag_StopwatchColor);
+        _linearLayoutStopwatchColor = getView().findViewById(R.id.linearStopwatchColor);
         _linearLayoutStopwatchColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initColorPickerStopwatchColor();
             }
         });
-        _linearLayoutBackgroundColor = (LinearLayout) getView().findViewById(R.id.linearBackgroundColor);
+        _linearLayoutBackgroundColor = getView().findViewById(R.id.linearBackgroundColor);
         _linearLayoutBackgroundColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initColorPickerBackgroundColor();
             }
         });
-        _linearLayoutTextColor = (LinearLayout) getView().findViewById(R.id.linearVibration);
+        _linearLayoutTextColor = getView().findViewById(R.id.linearVibration);
         _linearLayoutTextColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,14 +577,14 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             }
         });
         // This row opens the duration picker.
-        _linearLayoutMillisecondsColor = (LinearLayout) getView().findViewById(R.id.linearDurationTime);
+        _linearLayoutMillisecondsColor = getView().findViewById(R.id.linearDurationTime);
         _linearLayoutMillisecondsColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initPickerTime();
             }
         });
-        _linearSoundVibration = (LinearLayout) getView().findViewById(R.id.linearSoundVibration);
+        _linearSoundVibration = getView().findViewById(R.id.linearSoundVibration);
         _linearSoundVibration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -593,7 +593,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                 startActivity(intent);
             }
         });
-        _linearSpeechText = (LinearLayout) getView().findViewById(R.id.linearSpeechText);
+        _linearSpeechText = getView().findViewById(R.id.linearSpeechText);
         _linearSpeechText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,12 +603,12 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             }
         });
 
-        _linearActiveAnimations = (LinearLayout) getView().findViewById(R.id.linearActiveAnimations);
-        _linearActiveStopwatch = (LinearLayout) getView().findViewById(R.id.linearActiveStopwatch);
-        _linearLayoutStopwatchColor = (LinearLayout) getView().findViewById(R.id.linearStopwatchColor);
-        _linearActiveInitialLetters = (LinearLayout) getView().findViewById(R.id.linearActiveInitialLetters);
+        _linearActiveAnimations = getView().findViewById(R.id.linearActiveAnimations);
+        _linearActiveStopwatch = getView().findViewById(R.id.linearActiveStopwatch);
+        _linearLayoutStopwatchColor = getView().findViewById(R.id.linearStopwatchColor);
+        _linearActiveInitialLetters = getView().findViewById(R.id.linearActiveInitialLetters);
 
-        _linearInstructions = (LinearLayout) getView().findViewById(R.id.linearInstructions);
+        _linearInstructions = getView().findViewById(R.id.linearInstructions);
         _linearInstructions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -619,7 +619,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
         });
 
 
-        _linearUnlockAnimations = (LinearLayout) getView().findViewById(R.id.linearUnlockAnimations);
+        _linearUnlockAnimations = getView().findViewById(R.id.linearUnlockAnimations);
         _linearUnlockAnimations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -641,7 +641,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                 Analytics.trackEvent("Click Unlock Animations Button");
             }
         });
-        _linearUnlockStopwatch = (LinearLayout) getView().findViewById(R.id.linearUnlockStopwatch);
+        _linearUnlockStopwatch = getView().findViewById(R.id.linearUnlockStopwatch);
 
         _linearUnlockStopwatch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1366,7 +1366,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
 
 
     public void InitializeButtons() {
-        buttonCreate = (Button) getView().findViewById(R.id.create_floating_widget);
+        buttonCreate = getView().findViewById(R.id.create_floating_widget);
         buttonCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1433,7 +1433,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
         }
         } );
 
-        _btnInternalTimer = (FloatingActionButton) getView().findViewById(R.id.btnInternalTimer);
+        _btnInternalTimer = getView().findViewById(R.id.btnInternalTimer);
         _btnInternalTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1443,7 +1443,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
                 startActivity(intent);
             }
         });
-        _btnSettings = (FloatingActionButton) getView().findViewById(R.id.btnSettings);
+        _btnSettings = getView().findViewById(R.id.btnSettings);
         _btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1535,30 +1535,30 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
     public void InitializeTextViews() {
 
         //Cargar fuente para el txt_instructions
-        _txtInstructions = (TextView) getView().findViewById(R.id.txt_instructions);
+        _txtInstructions = getView().findViewById(R.id.txt_instructions);
         Typeface noteFont = ResourcesCompat.getFont(getActivity().getApplicationContext(), R.font.virgil);
         _txtInstructions.setTypeface(noteFont);
 
-        _txtStopwatchBackgroundcolor = (TextView) getView().findViewById(R.id.txtSpotwatchBackgroundColor);
-        _txtStopwatchTextColor = (TextView) getView().findViewById(R.id._txtStopwatchTextColor);
-        _txtTimerTextColor = (TextView) getView().findViewById(R.id.txtTimerTextColor);
-        _txtTimerTime = (TextView) getView().findViewById(R.id.txtTimerTime);
-        _txtStopwatch = (TextView) getView().findViewById(R.id.txtStopwatch);
+        _txtStopwatchBackgroundcolor = getView().findViewById(R.id.txtSpotwatchBackgroundColor);
+        _txtStopwatchTextColor = getView().findViewById(R.id._txtStopwatchTextColor);
+        _txtTimerTextColor = getView().findViewById(R.id.txtTimerTextColor);
+        _txtTimerTime = getView().findViewById(R.id.txtTimerTime);
+        _txtStopwatch = getView().findViewById(R.id.txtStopwatch);
 
-        _TextViewHours1_one = (TextView) getView().findViewById(R.id.TextViewHours1_one);
-        _TextViewHours1_two = (TextView) getView().findViewById(R.id.TextViewHours1_two);
-        _TextViewHours2_one = (TextView) getView().findViewById(R.id.TextViewHours2_one);
-        _TextViewHours2_two = (TextView) getView().findViewById(R.id.TextViewHours2_two);
+        _TextViewHours1_one = getView().findViewById(R.id.TextViewHours1_one);
+        _TextViewHours1_two = getView().findViewById(R.id.TextViewHours1_two);
+        _TextViewHours2_one = getView().findViewById(R.id.TextViewHours2_one);
+        _TextViewHours2_two = getView().findViewById(R.id.TextViewHours2_two);
 
-        _TextViewMinutes1_one = (TextView) getView().findViewById(R.id.TextViewMinutes1_one);
-        _TextViewMinutes1_two = (TextView) getView().findViewById(R.id.TextViewMinutes1_two);
-        _TextViewMinutes2_one = (TextView) getView().findViewById(R.id.TextViewMinutes2_one);
-        _TextViewMinutes2_two = (TextView) getView().findViewById(R.id.TextViewMinutes2_two);
+        _TextViewMinutes1_one = getView().findViewById(R.id.TextViewMinutes1_one);
+        _TextViewMinutes1_two = getView().findViewById(R.id.TextViewMinutes1_two);
+        _TextViewMinutes2_one = getView().findViewById(R.id.TextViewMinutes2_one);
+        _TextViewMinutes2_two = getView().findViewById(R.id.TextViewMinutes2_two);
 
-        _TextViewSeconds1_one = (TextView) getView().findViewById(R.id.TextViewSeconds1_one);
-        _TextViewSeconds1_two = (TextView) getView().findViewById(R.id.TextViewSeconds1_two);
-        _TextViewSeconds2_one = (TextView) getView().findViewById(R.id.TextViewSeconds2_one);
-        _TextViewSeconds2_two = (TextView) getView().findViewById(R.id.TextViewSeconds2_two);
+        _TextViewSeconds1_one = getView().findViewById(R.id.TextViewSeconds1_one);
+        _TextViewSeconds1_two = getView().findViewById(R.id.TextViewSeconds1_two);
+        _TextViewSeconds2_one = getView().findViewById(R.id.TextViewSeconds2_one);
+        _TextViewSeconds2_two = getView().findViewById(R.id.TextViewSeconds2_two);
 
 
     }
@@ -1568,13 +1568,13 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
      * animations.
      */
     public void InitializeTextSwitchers() {
-        textSwitcherHours1 = (TextSwitcher) getView().findViewById(R.id.hours1);
-        textSwitcherHours2 = (TextSwitcher) getView().findViewById(R.id.hours2);
-        textSwitcherMinutes1 = (TextSwitcher) getView().findViewById(R.id.minutes1);
-        textSwitcherMinutes2 = (TextSwitcher) getView().findViewById(R.id.minutes2);
+        textSwitcherHours1 = getView().findViewById(R.id.hours1);
+        textSwitcherHours2 = getView().findViewById(R.id.hours2);
+        textSwitcherMinutes1 = getView().findViewById(R.id.minutes1);
+        textSwitcherMinutes2 = getView().findViewById(R.id.minutes2);
 
-        textSwitcherSeconds1 = (TextSwitcher) getView().findViewById(R.id.seconds1);
-        textSwitcherSeconds2 = (TextSwitcher) getView().findViewById(R.id.seconds2);
+        textSwitcherSeconds1 = getView().findViewById(R.id.seconds1);
+        textSwitcherSeconds2 = getView().findViewById(R.id.seconds2);
 
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_down_in));
         textSwitcherSeconds1.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_down_out));
@@ -1662,9 +1662,9 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
         });
     }
     public void InitializeSwitchs(){
-        _SwitchShowInitialLetters = (LabeledSwitch) getView().findViewById(R.id.SwitchShowInitialLetters);
-        _SwitchActiveAnimations = (LabeledSwitch) getView().findViewById(R.id.SwitchActiveAnimations);
-        _SwitchActiveStopwatch = (LabeledSwitch) getView().findViewById(R.id.SwitchActiveStopwatch);
+        _SwitchShowInitialLetters = getView().findViewById(R.id.SwitchShowInitialLetters);
+        _SwitchActiveAnimations = getView().findViewById(R.id.SwitchActiveAnimations);
+        _SwitchActiveStopwatch = getView().findViewById(R.id.SwitchActiveStopwatch);
     }
 
     /**

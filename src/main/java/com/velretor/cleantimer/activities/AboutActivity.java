@@ -199,7 +199,7 @@ public class AboutActivity extends AppCompatActivity {
         {
 
             // Referencia al AdView: Banner de Inicio
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             // Iniciar la carga de anuncios
             AdRequest adRequest2 = new AdRequest.Builder().build();

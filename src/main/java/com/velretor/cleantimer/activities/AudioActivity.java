@@ -365,7 +365,7 @@ public class AudioActivity extends AppCompatActivity {
 
     public void InitializeSwitchs()
     {
-        _SwitchActiveSpeechText = (LabeledSwitch) findViewById(R.id.SwitchActiveSpeechText);
+        _SwitchActiveSpeechText = findViewById(R.id.SwitchActiveSpeechText);
     }
 
     /**
@@ -384,7 +384,7 @@ public class AudioActivity extends AppCompatActivity {
         else
         {
             // Referencia al AdView
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             // Iniciar la carga de anuncios
             AdRequest request = new AdRequest.Builder().build();

@@ -372,8 +372,8 @@ public class SoundAndVibrationActivity extends AppCompatActivity {
         }
     }
     public void InitializeSwitchs(){
-        _SwitchActiveSound = (LabeledSwitch) findViewById(R.id.SwitchActiveSound);
-        _SwitchActiveVibration = (LabeledSwitch) findViewById(R.id.SwitchActiveVibration);
+        _SwitchActiveSound = findViewById(R.id.SwitchActiveSound);
+        _SwitchActiveVibration = findViewById(R.id.SwitchActiveVibration);
     }
     public void createPreferences() {
 

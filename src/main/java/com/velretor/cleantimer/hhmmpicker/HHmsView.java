@@ -74,12 +74,12 @@ public class HHmsView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         //Find the hour/min/sec text views
-        mHoursOnes = (ZeroTopPaddingTextView) findViewById(R.id.hours_ones);
-        mHoursTens = (ZeroTopPaddingTextView) findViewById(R.id.hours_tens);
-        mMinutesTens = (ZeroTopPaddingTextView) findViewById(R.id.minutes_tens);
-        mMinutesOnes = (ZeroTopPaddingTextView) findViewById(R.id.minutes_ones);
-        mSecondsTens = (ZeroTopPaddingTextView) findViewById(R.id.seconds_tens);
-        mSecondsOnes = (ZeroTopPaddingTextView) findViewById(R.id.seconds_ones);
+        mHoursOnes = findViewById(R.id.hours_ones);
+        mHoursTens = findViewById(R.id.hours_tens);
+        mMinutesTens = findViewById(R.id.minutes_tens);
+        mMinutesOnes = findViewById(R.id.minutes_ones);
+        mSecondsTens = findViewById(R.id.seconds_tens);
+        mSecondsOnes = findViewById(R.id.seconds_ones);
 
         if (mHoursTens != null)
             mHoursTens.updatePaddingForBoldDate();

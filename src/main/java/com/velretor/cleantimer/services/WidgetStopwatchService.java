@@ -242,7 +242,7 @@ public class WidgetStopwatchService extends Service implements Runnable{
         height = display.getHeight();
         width = display.getWidth();
 
-        layoutStopwatch = (TableLayout) mFloatingView.findViewById(R.id.layoutStopwatch);
+        layoutStopwatch = mFloatingView.findViewById(R.id.layoutStopwatch);
 
 
 
@@ -580,7 +580,7 @@ public class WidgetStopwatchService extends Service implements Runnable{
         String textColor = Preferences.getString("StopwatchWidgetBackgroundColor", "");
         int transparency = Preferences.getInt("StopwatchWidgetTransparency", 255);
 
-        _labels = (TableRow) mFloatingView.findViewById(R.id.labels);
+        _labels = mFloatingView.findViewById(R.id.labels);
 
         if (!Preferences.getBoolean("StopwatchWidgetShowInitialLetters", true)) //mostrando leyendas
         {
@@ -590,20 +590,20 @@ public class WidgetStopwatchService extends Service implements Runnable{
         _StopwatchWidgetUnlockActiveAnimations = Preferences.getBoolean("StopwatchWidgetUnlockActiveAnimations", true);
         _StopwatchWidgetActiveAnimations = Preferences.getBoolean("StopwatchWidgetActiveAnimations", true);
 
-        ProgressBar _Progress_hours = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_hours);
+        ProgressBar _Progress_hours = mFloatingView.findViewById(R.id.vertical_progressbar_hours);
 
         _Progress_hours.getProgressDrawable().setColorFilter(ContextCompat.getColor(WidgetStopwatchService.this, R.color.float_transparent), PorterDuff.Mode.SRC_IN);
         _Progress_hours.setAlpha(transparency / 255f);
         _Progress_hours.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(WidgetStopwatchService.this, R.color.white)));
 
-        ProgressBar _Progress_minutes = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_minutes);
+        ProgressBar _Progress_minutes = mFloatingView.findViewById(R.id.vertical_progressbar_minutes);
 
         _Progress_minutes.getProgressDrawable().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_IN);
         _Progress_minutes.setAlpha(transparency / 255f);
         _Progress_minutes.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(WidgetStopwatchService.this, R.color.white)));
 
 
-        ProgressBar _Progress_seconds = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_seconds);
+        ProgressBar _Progress_seconds = mFloatingView.findViewById(R.id.vertical_progressbar_seconds);
 
         _Progress_seconds.getProgressDrawable().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_IN);
       _Progress_seconds.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(WidgetStopwatchService.this, R.color.white)));
@@ -645,12 +645,12 @@ public class WidgetStopwatchService extends Service implements Runnable{
 
     public void InitializeLinearLayouts() {
 
-        linearHours = (RelativeLayout) mFloatingView.findViewById(R.id.hours);
-        linearMinutes = (RelativeLayout) mFloatingView.findViewById(R.id.minutes);
-        linearSeconds = (RelativeLayout) mFloatingView.findViewById(R.id.seconds);
-        vertical_progressbar_hours = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_hours);
-        vertical_progressbar_minutes = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_minutes);
-        vertical_progressbar_seconds = (ProgressBar) mFloatingView.findViewById(R.id.vertical_progressbar_seconds);
+        linearHours = mFloatingView.findViewById(R.id.hours);
+        linearMinutes = mFloatingView.findViewById(R.id.minutes);
+        linearSeconds = mFloatingView.findViewById(R.id.seconds);
+        vertical_progressbar_hours = mFloatingView.findViewById(R.id.vertical_progressbar_hours);
+        vertical_progressbar_minutes = mFloatingView.findViewById(R.id.vertical_progressbar_minutes);
+        vertical_progressbar_seconds = mFloatingView.findViewById(R.id.vertical_progressbar_seconds);
 
         vertical_progressbar_hours.setProgress(0);
         vertical_progressbar_minutes.setProgress(0);
@@ -660,32 +660,32 @@ public class WidgetStopwatchService extends Service implements Runnable{
 
     public void InitializeTextView() {
 
-        _TextViewHours1_one = (TextView) mFloatingView.findViewById(R.id.TextViewHours1_one);
-        _TextViewHours1_two = (TextView) mFloatingView.findViewById(R.id.TextViewHours1_two);
-        _TextViewHours2_one = (TextView) mFloatingView.findViewById(R.id.TextViewHours2_one);
-        _TextViewHours2_two = (TextView) mFloatingView.findViewById(R.id.TextViewHours2_two);
-        _TextViewMinutes1_one = (TextView) mFloatingView.findViewById(R.id.TextViewMinutes1_one);
-        _TextViewMinutes1_two = (TextView) mFloatingView.findViewById(R.id.TextViewMinutes1_two);
-        _TextViewMinutes2_one = (TextView) mFloatingView.findViewById(R.id.TextViewMinutes2_one);
-        _TextViewMinutes2_two = (TextView) mFloatingView.findViewById(R.id.TextViewMinutes2_two);
-        _TextViewSeconds1_one = (TextView) mFloatingView.findViewById(R.id.TextViewSeconds1_one);
-        _TextViewSeconds1_two = (TextView) mFloatingView.findViewById(R.id.TextViewSeconds1_two);
-        _TextViewSeconds2_one = (TextView) mFloatingView.findViewById(R.id.TextViewSeconds2_one);
-        _TextViewSeconds2_two = (TextView) mFloatingView.findViewById(R.id.TextViewSeconds2_two);
+        _TextViewHours1_one = mFloatingView.findViewById(R.id.TextViewHours1_one);
+        _TextViewHours1_two = mFloatingView.findViewById(R.id.TextViewHours1_two);
+        _TextViewHours2_one = mFloatingView.findViewById(R.id.TextViewHours2_one);
+        _TextViewHours2_two = mFloatingView.findViewById(R.id.TextViewHours2_two);
+        _TextViewMinutes1_one = mFloatingView.findViewById(R.id.TextViewMinutes1_one);
+        _TextViewMinutes1_two = mFloatingView.findViewById(R.id.TextViewMinutes1_two);
+        _TextViewMinutes2_one = mFloatingView.findViewById(R.id.TextViewMinutes2_one);
+        _TextViewMinutes2_two = mFloatingView.findViewById(R.id.TextViewMinutes2_two);
+        _TextViewSeconds1_one = mFloatingView.findViewById(R.id.TextViewSeconds1_one);
+        _TextViewSeconds1_two = mFloatingView.findViewById(R.id.TextViewSeconds1_two);
+        _TextViewSeconds2_one = mFloatingView.findViewById(R.id.TextViewSeconds2_one);
+        _TextViewSeconds2_two = mFloatingView.findViewById(R.id.TextViewSeconds2_two);
 
-        _txtMilliseconds = (TextView) mFloatingView.findViewById(R.id.txtStopwatch);
+        _txtMilliseconds = mFloatingView.findViewById(R.id.txtStopwatch);
 
     }
 
     public void InitializeTextSwitchers() {
 
-        textSwitcherHours1 = (TextSwitcher) mFloatingView.findViewById(R.id.hours1);
-        textSwitcherHours2 = (TextSwitcher) mFloatingView.findViewById(R.id.hours2);
-        textSwitcherMinutes1 = (TextSwitcher) mFloatingView.findViewById(R.id.minutes1);
-        textSwitcherMinutes2 = (TextSwitcher) mFloatingView.findViewById(R.id.minutes2);
-        textSwitcherSeconds1 = (TextSwitcher) mFloatingView.findViewById(R.id.seconds1);
-        textSwitcherSeconds2 = (TextSwitcher) mFloatingView.findViewById(R.id.seconds2);
-        textViewMilliseconds = (TextView) mFloatingView.findViewById(R.id.txtStopwatch);
+        textSwitcherHours1 = mFloatingView.findViewById(R.id.hours1);
+        textSwitcherHours2 = mFloatingView.findViewById(R.id.hours2);
+        textSwitcherMinutes1 = mFloatingView.findViewById(R.id.minutes1);
+        textSwitcherMinutes2 = mFloatingView.findViewById(R.id.minutes2);
+        textSwitcherSeconds1 = mFloatingView.findViewById(R.id.seconds1);
+        textSwitcherSeconds2 = mFloatingView.findViewById(R.id.seconds2);
+        textViewMilliseconds = mFloatingView.findViewById(R.id.txtStopwatch);
 
         textSwitcherSeconds1.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
         textSwitcherSeconds1.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));

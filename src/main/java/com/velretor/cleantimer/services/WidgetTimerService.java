@@ -479,7 +479,7 @@ public class WidgetTimerService extends Service {
 
                 if(!isFinished)
                 {
-                    if (Boolean.valueOf(Preferences.getBoolean("enabledVibrationTimer", true))) {
+                    if (Preferences.getBoolean("enabledVibrationTimer", true)) {
 
                         int vibrationStrenghtTimer = Preferences.getInt("vibrationLevelTimer", 0);
 
@@ -533,7 +533,7 @@ public class WidgetTimerService extends Service {
                             // Establece el idioma de TextToSpeech
                             textToSpeech.setLanguage(locale);
 
-                            if (Boolean.valueOf(Preferences.getBoolean("TimerWidgetUnlockActiveSpeechText", true))) {
+                            if (Preferences.getBoolean("TimerWidgetUnlockActiveSpeechText", true)) {
                                 textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 
                             }
@@ -544,7 +544,7 @@ public class WidgetTimerService extends Service {
 
                 });
 
-                if (Boolean.valueOf(Preferences.getBoolean("activeSoundTimer", true))) {
+                if (Preferences.getBoolean("activeSoundTimer", true)) {
 
                     String jsonSoundFile = Preferences.getString("soundTimer", null);
                     if (jsonSoundFile != null) {
@@ -708,7 +708,7 @@ public class WidgetTimerService extends Service {
 
         //--------------PROGRESSBAR
         if (_TimerWidgetUnlockActiveAnimations && _TimerWidgetActiveAnimations) {
-            vertical_progressbar_hours.setProgress(Integer.valueOf((int) progressHours));
+            vertical_progressbar_hours.setProgress((int) progressHours);
         }
 
         /*----------------HOURS+TEXTSWITCHER----------------*/
@@ -738,7 +738,7 @@ public class WidgetTimerService extends Service {
 
         //--------------PROGRESSBAR
         if (_TimerWidgetUnlockActiveAnimations && _TimerWidgetActiveAnimations) {
-            vertical_progressbar_minutes.setProgress(Integer.valueOf((int) progressMinutes));
+            vertical_progressbar_minutes.setProgress((int) progressMinutes);
         }
 
         //----------------MINUTES TEXTSWITCHER----------------
@@ -767,7 +767,7 @@ public class WidgetTimerService extends Service {
 
         //--------------PROGRESSBAR
         if (_TimerWidgetUnlockActiveAnimations && _TimerWidgetActiveAnimations) {
-            vertical_progressbar_seconds.setProgress(Integer.valueOf((int) progressSeconds));
+            vertical_progressbar_seconds.setProgress((int) progressSeconds);
         }
 
         //----------------SECONDS TEXTSWITCHER----------------
