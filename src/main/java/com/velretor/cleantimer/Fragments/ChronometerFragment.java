@@ -143,7 +143,7 @@ public class ChronometerFragment extends Fragment {
 
 
     public void getPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(requireContext())) {
                 Intent intent =  new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + requireContext().getPackageName()));
                 startActivityForResult(intent,  1);
@@ -777,12 +777,12 @@ public class ChronometerFragment extends Fragment {
     /* UPDATE UI METHODS */
 
     private void updateUIStartRunStopwatch() {
-        mUpdateStopwatchHandler.sendEmptyMessage(0);
+        mUpdateStopwatchHandler.sendEmptyMessage(MSG_UPDATE_TIME);
         timerButton.setText("START");
     }
 
     private void updateUIStopRunStopwatch() {
-        mUpdateStopwatchHandler.removeMessages(0);
+        mUpdateStopwatchHandler.removeMessages(MSG_UPDATE_TIME);
         timerButton.setText("STOP");
     }
     private StopwatchService stopwatchService;

@@ -358,7 +358,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
      * other apps. Request code 1 is matched in onActivityResult. Below API 23 nothing happens.
      */
     public void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getActivity().getApplicationContext().getPackageName())),
@@ -388,7 +388,7 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
         // Either outcome hides the progress bar and re-enables the create button; only the toast
         // differs.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                     Toast.makeText(getActivity(), failed_app, Toast.LENGTH_SHORT).show();
                     progressDialog.setVisibility(View.INVISIBLE);

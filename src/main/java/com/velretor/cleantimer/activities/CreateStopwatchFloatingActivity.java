@@ -81,7 +81,7 @@ public class CreateStopwatchFloatingActivity extends AppCompatActivity {
      * nothing.
      */
     public void getPermission(){
-        if (android.os.Build.VERSION.SDK_INT >= 23){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(this.getApplicationContext())){
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getApplicationContext().getPackageName())), 1);
             }

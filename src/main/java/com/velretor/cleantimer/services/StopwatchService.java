@@ -68,7 +68,7 @@ public class StopwatchService extends Service implements Runnable {
                     .setContentText("Clean Timer - Temporizador")
                     .setSmallIcon(R.drawable.ic_launcher_background)
                     .build();
-            startForeground(1, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {

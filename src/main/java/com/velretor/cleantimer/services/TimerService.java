@@ -71,7 +71,7 @@ public class TimerService extends Service implements Runnable {
                     .setContentText("Clean Timer - Temporizador")
                     .setSmallIcon(R.drawable.ic_launcher_background)
                     .build();
-            startForeground(1, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {

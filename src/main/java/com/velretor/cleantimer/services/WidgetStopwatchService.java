@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -213,13 +214,13 @@ public class WidgetStopwatchService extends Service implements Runnable{
 
         LayoutInflater Ll=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, LAYOUT_FLAG, 8, -3);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP| Gravity.RIGHT;
         layoutParams.x = 0;
         layoutParams.y = 100;
 
         originalPosition = new Point(layoutParams.x, layoutParams.y);
-        WindowManager.LayoutParams imageCloseParams = new WindowManager.LayoutParams(140,140,LAYOUT_FLAG,8, -3);
+        WindowManager.LayoutParams imageCloseParams = new WindowManager.LayoutParams(140,140,LAYOUT_FLAG,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         imageCloseParams.gravity = Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL;
         imageCloseParams.y = 100;
 

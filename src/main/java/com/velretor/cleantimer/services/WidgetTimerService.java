@@ -397,14 +397,14 @@ public class WidgetTimerService extends Service {
                         windowManager.updateViewLayout(mFloatingView, layoutParams);
 
                         Configuration configuration = getResources().getConfiguration();
-                        if (configuration.orientation == 1) {
+                        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (layoutParams.y > (height * 0.65)) {
                                 orientation = true;
                                 imageClose.setImageResource(R.drawable.close_black);
                             } else {
                                 imageClose.setImageResource(R.drawable.close_white);
                             }
-                        }  else if (configuration.orientation == 2) {
+                        }  else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 if (layoutParams.y > (width * 0.4)) {
                                     orientation = false;
                                     imageClose.setImageResource(R.drawable.close_black);
