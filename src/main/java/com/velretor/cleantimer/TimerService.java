@@ -73,9 +73,9 @@ public class TimerService implements Runnable {
         }else{
             timer.setPaused(true);
             timer.setRunning(false);
-            TimeManager.TimeInfo tInfo2 = tmpTimeManager.update();
+            TimeManager.TimeInfo tInfo = tmpTimeManager.update();
             timer.setInstanceCreatedTime(System.currentTimeMillis());
-            timer.setElapsedTimeWhenInstanceCreated(tInfo2.getElapsedTime());
+            timer.setElapsedTimeWhenInstanceCreated(tInfo.getElapsedTime());
         }
     }
     

@@ -151,7 +151,7 @@ public class ChronometerWidgetFragment extends Fragment {
     /**
      * Request code for the overlay permission screen opened in getPermission.
      */
-    private static final int PURCHASE_REQUEST_CODE = 1;
+    private static final int OVERLAY_PERMISSION_REQUEST_CODE = 1;
     public static final String SKU_ONE_TIME_PURCHASE = "01cleantimer_onetimepayment";
     public static final String SKU_MONTHLY_SUBSCRIPTION = "02cleantimer_monthly_subscription";
     public static final String SKU_YEARLY_SUBSCRIPTION = "03cleantimer_yearly_subscription";
@@ -290,15 +290,15 @@ public class ChronometerWidgetFragment extends Fragment {
             slider.setBubbleText(value);
 
 
-            Integer prueba = Integer.parseInt(value);
+            Integer transparency = Integer.parseInt(value);
 
 
             // save
-            Preferences.edit().putInt("StopwatchWidgetTransparency", prueba).apply();
+            Preferences.edit().putInt("StopwatchWidgetTransparency", transparency).apply();
             // apply the transparency to the preview
-            _linearHours.getBackground().setAlpha(prueba);
-            _linearSeconds.getBackground().setAlpha(prueba);
-            _linearMinutes.getBackground().setAlpha(prueba);
+            _linearHours.getBackground().setAlpha(transparency);
+            _linearSeconds.getBackground().setAlpha(transparency);
+            _linearMinutes.getBackground().setAlpha(transparency);
             return Unit.INSTANCE;
         });
 
@@ -355,8 +355,8 @@ public class ChronometerWidgetFragment extends Fragment {
 
             if (!Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                 // Opens the overlay settings screen for this package. onActivityResult matches on
-                // PURCHASE_REQUEST_CODE, so both places must use the same code.
-                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getApplicationContext().getPackageName())), PURCHASE_REQUEST_CODE);
+                // OVERLAY_PERMISSION_REQUEST_CODE, so both places must use the same code.
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getApplicationContext().getPackageName())), OVERLAY_PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -364,23 +364,23 @@ public class ChronometerWidgetFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final String title
+        final String success_app
                 = getActivity().getApplicationContext().getString(R.string.success_permission_floating_app);
-        final String title1
+        final String failed_app
                 = getActivity().getApplicationContext().getString(R.string.failed_permission_floating_app);
 
         // The result code is not used; the permission is read again from Settings.canDrawOverlays.
         // Both outcomes hide the progress bar and re-enable the create button.
-        if (requestCode == PURCHASE_REQUEST_CODE) {
+        if (requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                     Analytics.trackEvent("Failed activation permission floating apps");
-                    Toast.makeText(getActivity(), title1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), failed_app, Toast.LENGTH_SHORT).show();
                     progressDialog.setVisibility(View.INVISIBLE);
                     buttonCreate.setEnabled(true);
                 } else {
                     Analytics.trackEvent("Succes activation permission floating apps");
-                    Toast.makeText(getActivity(), title, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), success_app, Toast.LENGTH_SHORT).show();
                     progressDialog.setVisibility(View.INVISIBLE);
                     buttonCreate.setEnabled(true);
                 }
@@ -805,11 +805,11 @@ public class ChronometerWidgetFragment extends Fragment {
 
         // Applied to all three preview backgrounds, so the preview opens at the stored
         // transparency.
-        int prueba = Preferences.getInt("StopwatchWidgetTransparency", 255);
+        int transparency = Preferences.getInt("StopwatchWidgetTransparency", 255);
         firstLoad = false;
-        drawable.setAlpha(prueba);
-        drawable2.setAlpha(prueba);
-        drawable3.setAlpha(prueba);
+        drawable.setAlpha(transparency);
+        drawable2.setAlpha(transparency);
+        drawable3.setAlpha(transparency);
 
         _txtMilliseconds.setTextColor(Color.parseColor(Preferences.getString("StopwatchWidgetMillisecondsColor", "")));
 
@@ -896,19 +896,19 @@ public class ChronometerWidgetFragment extends Fragment {
 
         BubbleFlag bubbleFlag = new BubbleFlag(getActivity());
         bubbleFlag.setFlagMode(FlagMode.FADE);
-        final String title
+        final String positivebutton
                 = getActivity().getApplicationContext().getString(R.string.accept);
-        final String title1
+        final String negativebutton
                 = getActivity().getApplicationContext().getString(R.string.cancel);
-        final String title2
+        final String title
                 = getActivity().getApplicationContext().getString(R.string.backgroundcolor);
 
         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(getActivity(),
                 R.style.ColorPickerDialogTheme);
 
-        builder.setTitle(title2);
+        builder.setTitle(title);
 
-        builder.setPositiveButton(title, new ColorEnvelopeListener() {
+        builder.setPositiveButton(positivebutton, new ColorEnvelopeListener() {
             @Override
             public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
 
@@ -936,7 +936,7 @@ public class ChronometerWidgetFragment extends Fragment {
                 }
             }
         })
-                .setNegativeButton(title1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativebutton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -986,19 +986,19 @@ public class ChronometerWidgetFragment extends Fragment {
         bubbleFlag.setFlagMode(FlagMode.FADE);
 
 
-        final String title
+        final String positivebutton
                 = getActivity().getApplicationContext().getString(R.string.accept);
-        final String title1
+        final String negativebutton
                 = getActivity().getApplicationContext().getString(R.string.cancel);
-        final String title2
+        final String title
                 = getActivity().getApplicationContext().getString(R.string.textcolor);
 
         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(getActivity(),
                 R.style.ColorPickerDialogTheme);
 
-        builder.setTitle(title2);
+        builder.setTitle(title);
 
-        builder.setPositiveButton(title, new ColorEnvelopeListener() {
+        builder.setPositiveButton(positivebutton, new ColorEnvelopeListener() {
             @Override
             public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
 
@@ -1022,7 +1022,7 @@ public class ChronometerWidgetFragment extends Fragment {
                 }
             }
         })
-                .setNegativeButton(title1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativebutton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -1056,19 +1056,19 @@ public class ChronometerWidgetFragment extends Fragment {
         bubbleFlag.setFlagMode(FlagMode.FADE);
 
 
-        final String title
+        final String positivebutton
                 = getActivity().getApplicationContext().getString(R.string.accept);
-        final String title1
+        final String negativebutton
                 = getActivity().getApplicationContext().getString(R.string.cancel);
-        final String title2
+        final String title
                 = getActivity().getApplicationContext().getString(R.string.millisecondscolor);
 
         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(getActivity(),
                 R.style.ColorPickerDialogTheme);
 
-        builder.setTitle(title2);
+        builder.setTitle(title);
 
-        builder.setPositiveButton(title, new ColorEnvelopeListener() {
+        builder.setPositiveButton(positivebutton, new ColorEnvelopeListener() {
             @Override
             public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
 
@@ -1092,7 +1092,7 @@ public class ChronometerWidgetFragment extends Fragment {
                 }
             }
         })
-                .setNegativeButton(title1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativebutton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -1167,10 +1167,10 @@ public class ChronometerWidgetFragment extends Fragment {
 
                     }
                 } else {
-                    final String title1
+                    final String content
                             = getActivity().getApplicationContext().getString(R.string.exist_floating_widget);
 
-                    Toast toast = Toast.makeText(getActivity(), title1, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), content, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
 

@@ -303,11 +303,11 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             fluidSlider.setBubbleText(value1);
             // Saved on every position change and applied as alpha to the three widget backgrounds,
             // so the preview always matches the stored value.
-            Integer valueacpha = Integer.parseInt(value1);
-            Preferences.edit().putInt("TimerWidgetTransparency", valueacpha).apply();
-            _linearHours.getBackground().setAlpha(valueacpha);
-            _linearSeconds.getBackground().setAlpha(valueacpha);
-            _linearMinutes.getBackground().setAlpha(valueacpha);
+            Integer transparency = Integer.parseInt(value1);
+            Preferences.edit().putInt("TimerWidgetTransparency", transparency).apply();
+            _linearHours.getBackground().setAlpha(transparency);
+            _linearSeconds.getBackground().setAlpha(transparency);
+            _linearMinutes.getBackground().setAlpha(transparency);
             return Unit.INSTANCE;
         });
 
@@ -1423,8 +1423,8 @@ public class TimerWidgetFragment extends Fragment implements HHmsPickerDialogFra
             } else {
                     // The service is already running: a centered toast is shown and nothing new is
                     // started.
-                    String floating_messageling = getActivity().getApplicationContext().getString(R.string.exist_floating_widget);
-                    Toast toast = Toast.makeText(getActivity(), floating_messageling, Toast.LENGTH_LONG);
+                    String content = getActivity().getApplicationContext().getString(R.string.exist_floating_widget);
+                    Toast toast = Toast.makeText(getActivity(), content, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                     progressDialog.setVisibility(View.INVISIBLE);

@@ -202,8 +202,8 @@ public class AboutActivity extends AppCompatActivity {
             adView = findViewById(R.id.adView);
 
             // Iniciar la carga de anuncios
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            adView.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             // The failure callback is empty, so a failed load just leaves the banner blank.
             adView.setAdListener(new AdListener() {
