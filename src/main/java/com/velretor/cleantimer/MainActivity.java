@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import java.util.Date;
 import java.util.Random;
 
 public class MainActivity extends AppCompatActivity  {
@@ -345,9 +344,6 @@ public class MainActivity extends AppCompatActivity  {
 
             long tiempo_previo = Preferences.getLong("PreviousTime",0); // Obtener el Tiempo Previo
             long startingTime = Preferences.getLong("startingTime",System.currentTimeMillis()); // Obtener el Tiempo de Inicio del Crono
-            long current = Preferences.getLong("currentTime",System.currentTimeMillis()); //Obtener el tiempo actual del pause al resume crono
-            Date fechaNueva = new Date(); //Obtener tiempo actual
-            long timeNow = Preferences.getLong("closeappTime", System.currentTimeMillis()); // Obtener el tiempo al momento de cerrar la aplicacion
 
             tiempo_previo +=  System.currentTimeMillis()-startingTime - tiempo_previo; // Calcular el tiempo corriendo
 
@@ -382,25 +378,19 @@ public class MainActivity extends AppCompatActivity  {
 
     public void ResetTimerText(){
         /* ****** TextSwitcher para representar las Horas ****** */
-        TextView switcherMessageTextView1 = (TextView) textSwitcherHours1.getCurrentView();
-        textSwitcherHours1.setText(messageCount-messageCount+"");
+        textSwitcherHours1.setText("0");
         /*********  Texto final (Vertical Up-Down) **********/
-        TextView switcherMessageTextView2 = (TextView) textSwitcherHours2.getCurrentView();
-        textSwitcherHours2.setText(messageCount-messageCount+"");
+        textSwitcherHours2.setText("0");
 
         /* ****** TextSwitcher para representar los Minutos ****** */
-        TextView switcherMessageTextView3 = (TextView) textSwitcherMinutes1.getCurrentView();
-        textSwitcherMinutes1.setText(messageCount-messageCount+"");
+        textSwitcherMinutes1.setText("0");
 
-        TextView switcherMessageTextView4 = (TextView) textSwitcherMinutes2.getCurrentView();
-        textSwitcherMinutes2.setText(messageCount-messageCount+"");
+        textSwitcherMinutes2.setText("0");
 
         /* ****** TextSwitcher para representar los Segundos ****** */
-        TextView switcherMessageTextView5 = (TextView) textSwitcherSeconds1.getCurrentView();
-        textSwitcherSeconds1.setText(messageCount-messageCount+"");
+        textSwitcherSeconds1.setText("0");
             /*********  Texto final  (Vertical Up-Down)**********/
-        TextView switcherMessageTextView6 = (TextView) textSwitcherSeconds2.getCurrentView();
-        textSwitcherSeconds2.setText(messageCount-messageCount+"");
+        textSwitcherSeconds2.setText("0");
         textViewMilliseconds = findViewById(R.id.txtStopwatch);
         Log.i("ANTES",   textViewMilliseconds.getText().toString());
         textViewMilliseconds.setText("000");

@@ -20,8 +20,7 @@ public class TimeManager {
     
     public String toJSON() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public long getStartingPoint(){

@@ -153,8 +153,7 @@ public class Timer {
     
     public String toJSON() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
     
     public static Timer fromJSON(String jsonTimer){

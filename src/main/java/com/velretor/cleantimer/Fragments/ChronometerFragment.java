@@ -53,7 +53,6 @@ import com.velretor.cleantimer.utils.SubscriptionChecker;
 import com.velretor.cleantimer.utils.SubscriptionManager;
 
 import java.lang.ref.WeakReference;
-import java.util.Date;
 import java.util.Random;
 
 public class ChronometerFragment extends Fragment {
@@ -518,9 +517,6 @@ public class ChronometerFragment extends Fragment {
             Preferences.edit().putLong("currentTime",System.currentTimeMillis()).apply();
             long PreviousTime = Preferences.getLong("PreviousTime",0);
             long startingTime = Preferences.getLong("startingTime",System.currentTimeMillis());
-            long currentTime = Preferences.getLong("currentTime",System.currentTimeMillis());
-            Date date = new Date();
-            long closeappTime = Preferences.getLong("closeappTime",System.currentTimeMillis());
             long TiempoEnCero = System.currentTimeMillis() - startingTime - PreviousTime;
             long TiempoTranscurrido = PreviousTime + TiempoEnCero;
             if (this.mChrono == null) {
@@ -598,18 +594,12 @@ public class ChronometerFragment extends Fragment {
     }
 
     public void ResetStopwatchText() {
-        TextView textView1 = (TextView) textSwitcherHours1.getCurrentView();
-        textSwitcherHours1.setText("" + "" + 0);
-        TextView textView2 = (TextView) textSwitcherHours2.getCurrentView();
-        textSwitcherHours2.setText("" + "" + 0);
-        TextView textView3 = (TextView) textSwitcherMinutes1.getCurrentView();
-        textSwitcherMinutes1.setText("" + "" + 0);
-        TextView textView4 = (TextView) textSwitcherMinutes2.getCurrentView();
-        textSwitcherMinutes2.setText("" + "" + 0);
-        TextView textView5 = (TextView) textSwitcherSeconds1.getCurrentView();
-        textSwitcherSeconds1.setText("" + "" + 0);
-        TextView textView6 = (TextView) textSwitcherSeconds2.getCurrentView();
-        textSwitcherSeconds2.setText("" + "" + 0);
+        textSwitcherHours1.setText("0");
+        textSwitcherHours2.setText("0");
+        textSwitcherMinutes1.setText("0");
+        textSwitcherMinutes2.setText("0");
+        textSwitcherSeconds1.setText("0");
+        textSwitcherSeconds2.setText("0");
         textViewMilliseconds = getView().findViewById(R.id.txtStopwatch);
         Log.i("ANTES", textViewMilliseconds.getText().toString());
         textViewMilliseconds.setText("000");

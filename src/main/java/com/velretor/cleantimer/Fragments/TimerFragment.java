@@ -1023,10 +1023,9 @@ public class TimerFragment extends Fragment implements HHmsPickerDialogFragment.
                 }
             });
             adRequest = new AdRequest.Builder().build();
-            AdView mAdView = adView;
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
-            mAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                 }

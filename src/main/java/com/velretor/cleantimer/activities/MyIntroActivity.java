@@ -22,7 +22,6 @@ public class MyIntroActivity extends AppIntro {
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setOrientation(GradientDrawable.Orientation.TL_BR);
         gd.setColors(new int[]{0xFF39FFB6, 0xFF197D96});
-        int color1 = gd.getColors()[0];
 
         addSlide(AppIntroFragment.newInstance(
                 getApplicationContext().getString(R.string.intro_welcom) + " " + getApplicationContext().getString(R.string.app_name) + "\n",

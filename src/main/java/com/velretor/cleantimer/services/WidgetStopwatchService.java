@@ -212,7 +212,6 @@ public class WidgetStopwatchService extends Service implements Runnable{
         }
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_stopwatch_widget,null);
 
-        LayoutInflater Ll=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP| Gravity.RIGHT;

@@ -178,7 +178,6 @@ public class WidgetTimerService extends Service {
         }
 
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_timer_widget, null);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         //Add the view to the window.
         layoutParams = new WindowManager.LayoutParams(
