@@ -28,7 +28,6 @@ public class MainActivity extends AppCompatActivity  {
     private TextSwitcher textSwitcherSeconds1, textSwitcherSeconds2; // Segundos
     private TextView textViewMilliseconds; // Milisegundos
 
-    int messageCount = 60;
     int currentIndex = -1;
     Chronometer mChrono;
 
